@@ -227,7 +227,7 @@ public class MainActivity extends BaseActivity {
 
 
     private void onExitDialogDismiss(ExitDialog dialog, DialogInterface dialog1) {
-        if (dialog.isExitConfirmed()) {
+        if (dialog.isConfirmed()) {
             exitApp();
         }
 
@@ -287,7 +287,7 @@ public class MainActivity extends BaseActivity {
                 return false;
             }
         } else {
-            if (androidx.core.content.b_2.b(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -507,7 +507,7 @@ public class MainActivity extends BaseActivity {
                             e.printStackTrace();
                         }
                         logger.debug("hostJson =" + hostJson);
-                        int initResult = MyApplication.getInstance().getVodClient().init(hostJson.toString(),
+                        int initResult = MyApplication.getInstance().getVideoApi().init(hostJson.toString(),
                                 "15103", false);
                         logger.debug("initResult=" + initResult);
                         if (initResult == 0) {
@@ -535,7 +535,7 @@ public class MainActivity extends BaseActivity {
                         break;
                     case Login:
                         logger.debug("Login....");
-                        UserResp userResp = MyApplication.getInstance().getVodClient().login();
+                        UserResp userResp = MyApplication.getInstance().getVideoApi().login();
                         logger.debug("Login result=" + userResp.getRet_code());
                         if (userResp.getRet_code() == 0) {
                             loggedIn = true;
@@ -547,7 +547,7 @@ public class MainActivity extends BaseActivity {
                         break;
                     case NeedLoginTv:
                         resultHandler.sendEmptyMessage(InitSuccess);
-                        String version = MyApplication.getInstance().getVodClient().getVersion(1);
+                        String version = MyApplication.getInstance().getVideoApi().getVersion(1);
                         Message verMsg = new Message();
                         verMsg.what = VERSION;
                         verMsg.obj = version;
@@ -683,7 +683,7 @@ public class MainActivity extends BaseActivity {
         stopService(new Intent(MainActivity.this, TVService.class));
         if (loggedIn) {
             LiveStreamPlayer.getInstance().releaseAll();
-            MyApplication.getInstance().getVodClient().logout();
+            MyApplication.getInstance().getVideoApi().logout();
         }
         try {
             Thread.sleep(500);

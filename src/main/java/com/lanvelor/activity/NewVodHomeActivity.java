@@ -192,13 +192,13 @@ public class NewVodHomeActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Same exit path as the dismiss handler, except that the local servers get no x() call here.
+     * Same exit path as the dismiss handler, except that the local servers get no stop() call here.
      */
     private void onExitConfirmed(ExitDialog dialog, DialogInterface dialogInterface) {
         if (dialog.isConfirmed()) {
             MobclickAgent.onProfileSignOff();
             LiveStreamPlayer.getInstance().release();
-            MyApplication.getInstance().getUserSession().logout();
+            MyApplication.getInstance().getVideoApi().logout();
             stopService(new Intent(this, TVService.class));
             EventBus.getDefault().post(new FinishEvent());
             android.os.Process.killProcess(android.os.Process.myPid());
@@ -209,30 +209,30 @@ public class NewVodHomeActivity extends BaseActivity implements View.OnClickList
     //监听器监听ExitDialog是否被消掉
     private void onExitDialogDismissed(DialogInterface dialogInterface) {
         // Teardown runs in this order before the process ends: sign-off, player release, logout,
-        // stopping the service, x() on each local server, then the finish event. The process is
+        // stopping the service, stop() on each local server, then the finish event. The process is
         // killed last so that every earlier step gets to run.
         if (exitDialog.isConfirmed()) {
             MobclickAgent.onProfileSignOff();
             LiveStreamPlayer.getInstance().release();
-            MyApplication.getInstance().getUserSession().logout();
+            MyApplication.getInstance().getVideoApi().logout();
             stopService(new Intent(this, TVService.class));
             if (localServer5000 != null) {
-                localServer5000.x();
+                localServer5000.stop();
             }
             if (localServer5001 != null) {
-                localServer5001.x();
+                localServer5001.stop();
             }
             if (localServer5002 != null) {
-                localServer5002.x();
+                localServer5002.stop();
             }
             if (localServer5003 != null) {
-                localServer5003.x();
+                localServer5003.stop();
             }
             if (localServer5004 != null) {
-                localServer5004.x();
+                localServer5004.stop();
             }
             if (localServer5005 != null) {
-                localServer5005.x();
+                localServer5005.stop();
             }
             EventBus.getDefault().post(new FinishEvent());
             android.os.Process.killProcess(android.os.Process.myPid());
@@ -253,12 +253,12 @@ public class NewVodHomeActivity extends BaseActivity implements View.OnClickList
             @Override
             public void run() {
                 try {
-                    if (localServer5000 != null) localServer5000.u();
-                    if (localServer5001 != null) localServer5001.u();
-                    if (localServer5002 != null) localServer5002.u();
-                    if (localServer5003 != null) localServer5003.u();
-                    if (localServer5004 != null) localServer5004.u();
-                    if (localServer5005 != null) localServer5005.u();
+                    if (localServer5000 != null) localServer5000.start();
+                    if (localServer5001 != null) localServer5001.start();
+                    if (localServer5002 != null) localServer5002.start();
+                    if (localServer5003 != null) localServer5003.start();
+                    if (localServer5004 != null) localServer5004.start();
+                    if (localServer5005 != null) localServer5005.start();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -313,7 +313,7 @@ public class NewVodHomeActivity extends BaseActivity implements View.OnClickList
         // Clicking the last tab does nothing, because it has no category screen.
         if (position == tabAdapter.getItemCount()-1) return;
 
-        Intent intent = new Intent(getApplicationContext(), NewCategoryActivity.class);
+        Intent intent = new Intent(getApplicationContext(), FilterActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The cpid is read from the tab list at the clicked position, so tab order and page order
         // must stay the same.

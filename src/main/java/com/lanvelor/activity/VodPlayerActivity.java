@@ -83,7 +83,7 @@ import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.video.VideoListener;
 
 import app.player.menu.PlayMenuPopup;
-import app.player.db.HistoryDao;
+import base.app.database.HistoryDao;
 
 import java.net.CookieHandler;
 import java.net.CookieManager;
@@ -423,7 +423,7 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
         MediaSource mediaSource = createMediaSourceFromUri(uri);
         DramaHistory playHistory = null;
         if (null != dramaInfo) {
-            playHistory = HistoryDao.getInstance().getHistory(dramaInfo.getContentId());
+            playHistory = HistoryDao.getInstance().query(dramaInfo.getContentId());
         }
         logger.f("forceTvPlay playbackUrl =" + videoInfo.getP2purl());
         // Resume only when the stored history is for this exact season and episode. The seek is
@@ -517,7 +517,7 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
         dramaHistory.setImage(dramaInfo.getPosterpath());
         dramaHistory.setDate(AppUtil.dateFormat.format(new Date(System.currentTimeMillis())));
         dramaHistory.setSeek(0);
-        HistoryDao.getInstance().save(dramaHistory);
+        HistoryDao.getInstance().insert(dramaHistory);
     }
 
     /**
@@ -551,7 +551,7 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
             long duration = player.getCurrentPosition();
             logger.f("saveHistory duration =...." + duration);
             dramaHistory.setSeek((int) (duration / 1000));
-            HistoryDao.getInstance().save(dramaHistory);
+            HistoryDao.getInstance().insert(dramaHistory);
         }
     }
 

@@ -56,7 +56,16 @@ public class BackCateAdapter extends BaseQuickAdapter<CateChannelResp, BaseViewH
         return position;
     }
 
-    protected BackCateAdapter() {
-        super(0);
+    public BackCateAdapter(Context context) {
+        super(R.layout.adapter_classify_item);
+        this.context = context;
+    }
+
+    public void setFocusListener(ItemClickListener focusListener) {
+        this.focusListener = focusListener;
+    }
+
+    public void setSelectedPosition(int selectedPosition) {
+        this.selectedPosition = selectedPosition;
     }
 }

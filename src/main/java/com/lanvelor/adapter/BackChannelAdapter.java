@@ -59,7 +59,16 @@ public class BackChannelAdapter extends BaseQuickAdapter<LiveChannelInfo, BaseVi
         return position;
     }
 
-    protected BackChannelAdapter() {
-        super(0);
+    public BackChannelAdapter(Context context) {
+        super(R.layout.adapter_back_item);
+        this.context = context;
+    }
+
+    public void setFocusListener(ItemClickListener focusListener) {
+        this.focusListener = focusListener;
+    }
+
+    public void setSelectedPosition(int selectedPosition) {
+        this.selectedPosition = selectedPosition;
     }
 }

@@ -85,7 +85,15 @@ public class BackContentAdapter extends BaseQuickAdapter<EpgItem, BaseViewHolder
         return position;
     }
 
-    protected BackContentAdapter() {
-        super(0);
+    public BackContentAdapter(Context context, LiveChannelInfo channelInfo) {
+        super(R.layout.adapter_back_item);
+        this.context = context;
+        this.channelInfo = channelInfo;
+        dateFormat = new SimpleDateFormat("HH:mm");
+        selectedPosition = -1;
+    }
+
+    public void setChannel(LiveChannelInfo channelInfo) {
+        this.channelInfo = channelInfo;
     }
 }

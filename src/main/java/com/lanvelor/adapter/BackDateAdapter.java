@@ -57,7 +57,19 @@ public class BackDateAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
         return position;
     }
 
-    protected BackDateAdapter() {
-        super(0);
+    public BackDateAdapter() {
+        super(R.layout.adapter_back_date_item);
+        dateFormat = new SimpleDateFormat("MM-dd");
+    }
+
+    public void setFocusListener(ItemClickListener focusListener) {
+        this.focusListener = focusListener;
+    }
+
+    /**
+     * The highlighted row, kept in focusedPosition (see convert).
+     */
+    public void setSelectedPosition(int selectedPosition) {
+        this.focusedPosition = selectedPosition;
     }
 }

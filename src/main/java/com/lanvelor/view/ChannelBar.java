@@ -138,7 +138,7 @@ public class ChannelBar extends LinearLayout {
         setVisibility(View.VISIBLE);
         scheduleAutoHide();
         if (this.epgInfo!=null){
-            ImageLoader.loadImage(mContext,logoView,this.epgInfo.getChannelIcon(),R.mipmap.hhb,R.mipmap.hhb);
+            ImageLoader.loadImage(getContext(),logoView,this.epgInfo.getChannelIcon(),R.mipmap.hhb,R.mipmap.hhb);
             channelOrderView.setText(this.epgInfo.getChannelOrder());
             channelNameView.setText(this.epgInfo.getChannelName());
 

@@ -27,7 +27,7 @@ public class CoverRecyclerView extends RecyclerView {
 	public void resetToCentre() {
 		this.centrePosition = 2;
 		// Centre 2 puts item 0 at the start edge.
-		o1(centrePosition- 2);
+		scrollToPosition(centrePosition- 2);
 	}
 
 	public void moveLeft() {
@@ -35,7 +35,7 @@ public class CoverRecyclerView extends RecyclerView {
 		if (centrePosition<2){
 			centrePosition=2;
 		}
-		o1(centrePosition- 2);
+		scrollToPosition(centrePosition- 2);
 	}
 
 	public void moveRight() {
@@ -44,7 +44,7 @@ public class CoverRecyclerView extends RecyclerView {
 			centrePosition = maxPosition;
 		}
 		Logger.getInstance().debug("keyRight: curPosition="+(centrePosition));
-		o1(centrePosition- 2);
+		scrollToPosition(centrePosition- 2);
 	}
 	
 	public int getCentrePosition() {
@@ -55,7 +55,7 @@ public class CoverRecyclerView extends RecyclerView {
 	 * Jumps without animation and aligns the item with the start edge.
 	 */
 	@Override
-	public void o1(int position) {
+	public void scrollToPosition(int position) {
 		((LinearLayoutManager) getLayoutManager()).scrollToPositionWithOffset(position, 0);
 	}
 	
@@ -65,7 +65,7 @@ public class CoverRecyclerView extends RecyclerView {
 	public void setCentrePosition(int centrePosition) {
 		this.centrePosition = centrePosition;
 		Logger.getInstance().debug("setCentrePosition: centrePosition="+centrePosition);
-		o1(centrePosition- 2);
+		scrollToPosition(centrePosition- 2);
 	}
 
 	public void setMaxPosition(int maxPosition) {

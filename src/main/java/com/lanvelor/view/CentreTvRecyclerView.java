@@ -16,7 +16,7 @@ import com.lanvelor.util.Logger;
 /**
  * description : TV焦点滚动View
  */
-public class CentreTvRecyclerView_bak extends RecyclerView {
+public class CentreTvRecyclerView extends RecyclerView {
 
     /**
      * Holds the last state reported by the scroll listener; getScrollState returns this value, not
@@ -36,21 +36,21 @@ public class CentreTvRecyclerView_bak extends RecyclerView {
      */
     private int shouldMoveIndex=-1;
 
-    public CentreTvRecyclerView_bak(Context context) {
+    public CentreTvRecyclerView(Context context) {
         super(context);
         initScrollListener();
         // One scroller instance is reused for every key press.
         smoothScroller=new ScrollStopHelper(getContext());
     }
 
-    public CentreTvRecyclerView_bak(Context context, AttributeSet attrs) {
+    public CentreTvRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initScrollListener();
         smoothScroller=new ScrollStopHelper(getContext());
     }
 
     private void initScrollListener(){
-        k(new RecyclerView.OnScrollListener() {
+        addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -92,10 +92,10 @@ public class CentreTvRecyclerView_bak extends RecyclerView {
                 }
                 // The search is limited to this view, so null means no child is laid out above the
                 // focused one.
-                View upView = FocusFinder.getInstance().findNextFocus(CentreTvRecyclerView_bak.this, focusView, FOCUS_UP);
+                View upView = FocusFinder.getInstance().findNextFocus(CentreTvRecyclerView.this, focusView, FOCUS_UP);
                 if (upView != null) {
                     //当前位置
-                    int mCurPosition = i0(upView);
+                    int mCurPosition = getChildAdapterPosition(upView);
 
                     //设置回调信息
                     if (interceptListener!=null){
@@ -103,7 +103,7 @@ public class CentreTvRecyclerView_bak extends RecyclerView {
                     }
                     // The scroll target is set before the scroll starts and focus is requested
                     // after. The cast needs a LinearLayoutManager or a subclass.
-                    smoothScroller.p(mCurPosition);
+                    smoothScroller.setTargetPosition(mCurPosition);
                     ((LinearLayoutManager) getLayoutManager()).startSmoothScroll(smoothScroller);
                     upView.requestFocus();
                     //设置回调信息
@@ -127,10 +127,10 @@ public class CentreTvRecyclerView_bak extends RecyclerView {
                         if (layoutManager instanceof GridLayoutManager) {
                             Logger.getInstance().debug("dispatchKeyEvent: GridLayoutManager");
                             final GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
-                            int spanCount = gridLayoutManager.i(); //列数
+                            int spanCount = gridLayoutManager.getSpanCount(); //列数
                             // The target is one row up from the focused index, e.g. 10 - 4 = 6.
                             int position = getCurFocusViewIndex() - spanCount;
-                            smoothScroller.p(position);
+                            smoothScroller.setTargetPosition(position);
                             gridLayoutManager.startSmoothScroll(smoothScroller);
                             // After 50 ms, once new rows are laid out, the next focus is searched
                             // again from the old focus view. Clearing the flag here lets the next
@@ -138,7 +138,7 @@ public class CentreTvRecyclerView_bak extends RecyclerView {
                             postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    View nextFocus = FocusFinder.getInstance().findNextFocus(CentreTvRecyclerView_bak.this, focusView, FOCUS_UP);
+                                    View nextFocus = FocusFinder.getInstance().findNextFocus(CentreTvRecyclerView.this, focusView, FOCUS_UP);
                                     if (nextFocus != null) {
                                         nextFocus.requestFocus();
                                     }
@@ -150,14 +150,14 @@ public class CentreTvRecyclerView_bak extends RecyclerView {
                             //初始化smoothScroller
 
                             int position = getCurFocusViewIndex() - 6;
-                            smoothScroller.p(position);
+                            smoothScroller.setTargetPosition(position);
                             getLayoutManager().startSmoothScroll(smoothScroller);
                             postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     Logger.getInstance().debug("run: focusView="+focusView);
                                     try {
-                                        View nextFocus = FocusFinder.getInstance().findNextFocus(CentreTvRecyclerView_bak.this, focusView, FOCUS_UP);
+                                        View nextFocus = FocusFinder.getInstance().findNextFocus(CentreTvRecyclerView.this, focusView, FOCUS_UP);
                                         if (nextFocus != null) {
                                             nextFocus.requestFocus();
                                         }
@@ -181,15 +181,15 @@ public class CentreTvRecyclerView_bak extends RecyclerView {
                 if (event.getAction() == KeyEvent.ACTION_UP) {
                     return true;
                 }
-                View downView = FocusFinder.getInstance().findNextFocus(CentreTvRecyclerView_bak.this, focusView, FOCUS_DOWN);
+                View downView = FocusFinder.getInstance().findNextFocus(CentreTvRecyclerView.this, focusView, FOCUS_DOWN);
                 if (downView != null) {
-                    int mCurPosition = i0(downView);
+                    int mCurPosition = getChildAdapterPosition(downView);
                     if (interceptListener!=null){
                         interceptListener.onKeyBefore(mCurPosition);
                     }
                     // Focus moves down either way; the list scrolls only past shouldMoveIndex.
                     if (mCurPosition>shouldMoveIndex) {
-                        smoothScroller.p(mCurPosition);
+                        smoothScroller.setTargetPosition(mCurPosition);
                         ((LinearLayoutManager) getLayoutManager()).startSmoothScroll(smoothScroller);
                     }
                     downView.requestFocus();
@@ -203,21 +203,21 @@ public class CentreTvRecyclerView_bak extends RecyclerView {
                         return true;
                     scrollEnabled = false;
                     RecyclerView.LayoutManager layoutManager = getLayoutManager();
-                    Logger.getInstance().debug("dispatchKeyEvent: downView == null"+smoothScroller.h());
+                    Logger.getInstance().debug("dispatchKeyEvent: downView == null"+smoothScroller.isRunning());
                     if (layoutManager.canScrollVertically()) {//Y轴可以移动
                         if (layoutManager instanceof GridLayoutManager) {
                             Logger.getInstance().debug("dispatchKeyEvent: GridLayoutManager layoutManager.canScrollVertically()");
 
                             final GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
-                            int spanCount = gridLayoutManager.i(); //列数
+                            int spanCount = gridLayoutManager.getSpanCount(); //列数
                             // One row down, e.g. 10 + 4 = 14.
                             int position = getCurFocusViewIndex() + spanCount;
-                            smoothScroller.p(position);
+                            smoothScroller.setTargetPosition(position);
                             gridLayoutManager.startSmoothScroll(smoothScroller);
                             postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    View nextFocus = FocusFinder.getInstance().findNextFocus(CentreTvRecyclerView_bak.this, focusView, FOCUS_DOWN);
+                                    View nextFocus = FocusFinder.getInstance().findNextFocus(CentreTvRecyclerView.this, focusView, FOCUS_DOWN);
                                     if (nextFocus != null) {
                                         nextFocus.requestFocus();
                                     }
@@ -228,13 +228,13 @@ public class CentreTvRecyclerView_bak extends RecyclerView {
                             Logger.getInstance().debug("dispatchKeyEvent: -----------layoutManager.canScrollVertically()");
                             //初始化smoothScroller
                             int position = getCurFocusViewIndex() + 6;
-                            smoothScroller.p(position);
+                            smoothScroller.setTargetPosition(position);
                             getLayoutManager().startSmoothScroll(smoothScroller);
                             postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
-                                        View nextFocus = FocusFinder.getInstance().findNextFocus(CentreTvRecyclerView_bak.this, focusView, FOCUS_DOWN);
+                                        View nextFocus = FocusFinder.getInstance().findNextFocus(CentreTvRecyclerView.this, focusView, FOCUS_DOWN);
                                         if (nextFocus != null) {
                                             nextFocus.requestFocus();
                                         }
@@ -259,23 +259,23 @@ public class CentreTvRecyclerView_bak extends RecyclerView {
                 if (event.getAction() == KeyEvent.ACTION_UP) {
                     return true;
                 }
-                View leftView = FocusFinder.getInstance().findNextFocus(CentreTvRecyclerView_bak.this, focusView, FOCUS_LEFT);
+                View leftView = FocusFinder.getInstance().findNextFocus(CentreTvRecyclerView.this, focusView, FOCUS_LEFT);
                 if (leftView != null) {
                     // In a list that only scrolls vertically, left/right just move focus without
                     // scrolling.
                     if (getLayoutManager().canScrollHorizontally()) {
-                        int mCurPosition = i0(leftView);
-                        smoothScroller.p(mCurPosition);
+                        int mCurPosition = getChildAdapterPosition(leftView);
+                        smoothScroller.setTargetPosition(mCurPosition);
                         ((LinearLayoutManager) getLayoutManager()).startSmoothScroll(smoothScroller);
                     }
                     leftView.requestFocus();
                 } else {
                     //这种情况应该滑动指定位置
-                    if (smoothScroller.h()) {
+                    if (smoothScroller.isRunning()) {
                         return true;
                     }
                     RecyclerView.LayoutManager layoutManager = getLayoutManager();
-                    Logger.getInstance().debug("dispatchKeyEvent: downView == null"+smoothScroller.h());
+                    Logger.getInstance().debug("dispatchKeyEvent: downView == null"+smoothScroller.isRunning());
                     if (layoutManager.canScrollHorizontally()) {//X轴可以移动
                         Logger.getInstance().debug("dispatchKeyEvent: -----------layoutManager.canScrollVertically()");
 
@@ -285,7 +285,7 @@ public class CentreTvRecyclerView_bak extends RecyclerView {
                         if (curFocusViewIndex<0)
                             return true;
                         //初始化smoothScroller
-                        smoothScroller.p(curFocusViewIndex);
+                        smoothScroller.setTargetPosition(curFocusViewIndex);
                         getLayoutManager().startSmoothScroll(smoothScroller);
                         // After 20 ms the next focus is searched again from the old focus view.
                         postDelayed(new Runnable() {
@@ -293,7 +293,7 @@ public class CentreTvRecyclerView_bak extends RecyclerView {
                             public void run() {
                                 try {
                                     //重新获取焦点
-                                    View nextFocus = FocusFinder.getInstance().findNextFocus(CentreTvRecyclerView_bak.this, focusView, FOCUS_LEFT);
+                                    View nextFocus = FocusFinder.getInstance().findNextFocus(CentreTvRecyclerView.this, focusView, FOCUS_LEFT);
                                     if (nextFocus != null) {
                                         nextFocus.requestFocus();
                                     }
@@ -314,17 +314,17 @@ public class CentreTvRecyclerView_bak extends RecyclerView {
                 if (event.getAction() == KeyEvent.ACTION_UP) {
                     return true;
                 }
-                View rightView = FocusFinder.getInstance().findNextFocus(CentreTvRecyclerView_bak.this, focusView, FOCUS_RIGHT);
+                View rightView = FocusFinder.getInstance().findNextFocus(CentreTvRecyclerView.this, focusView, FOCUS_RIGHT);
                 if (rightView != null) {
                     if (getLayoutManager().canScrollHorizontally()) {
-                        int mCurPosition = i0(rightView);
-                        smoothScroller.p(mCurPosition);
+                        int mCurPosition = getChildAdapterPosition(rightView);
+                        smoothScroller.setTargetPosition(mCurPosition);
                         ((LinearLayoutManager) getLayoutManager()).startSmoothScroll(smoothScroller);
                     }
                     rightView.requestFocus();
                 } else {
                     RecyclerView.LayoutManager layoutManager = getLayoutManager();
-                    Logger.getInstance().debug("dispatchKeyEvent: downView == null"+smoothScroller.h());
+                    Logger.getInstance().debug("dispatchKeyEvent: downView == null"+smoothScroller.isRunning());
                     if (layoutManager.canScrollHorizontally()) {//X轴可以移动
                         Logger.getInstance().debug("dispatchKeyEvent: -----------layoutManager.canScrollVertically()");
 
@@ -332,14 +332,14 @@ public class CentreTvRecyclerView_bak extends RecyclerView {
                         int curFocusViewIndex = getCurFocusViewIndex() +1;
                         try {
                             //初始化smoothScroller
-                            smoothScroller.p(curFocusViewIndex);
+                            smoothScroller.setTargetPosition(curFocusViewIndex);
                             getLayoutManager().startSmoothScroll(smoothScroller);
                             postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
                                         //重新获取焦点
-                                        View nextFocus = FocusFinder.getInstance().findNextFocus(CentreTvRecyclerView_bak.this, focusView, FOCUS_RIGHT);
+                                        View nextFocus = FocusFinder.getInstance().findNextFocus(CentreTvRecyclerView.this, focusView, FOCUS_RIGHT);
                                         if (nextFocus != null) {
                                             nextFocus.requestFocus();
                                         }
@@ -371,7 +371,7 @@ public class CentreTvRecyclerView_bak extends RecyclerView {
         View focusView = findFocus();
         if (focusView==null)
             return  0;
-        return i0(focusView);
+        return getChildAdapterPosition(focusView);
     }
 
     @Override
@@ -388,5 +388,31 @@ public class CentreTvRecyclerView_bak extends RecyclerView {
      */
     public void setShouldMovieIndex(int shouldMovieIndex) {
         this.shouldMoveIndex = shouldMovieIndex;
+    }
+
+    /**
+     * Jumps to the item without animation, e.g. back to the top with 0.
+     */
+    public void scrollToItem(int position) {
+        scrollToPosition(position);
+    }
+
+    /**
+     * Smooth-scrolls the item to the centre of the list.
+     */
+    public void scrollToCenter(int position) {
+        scrollToCenter(position, null);
+    }
+
+    /**
+     * Smooth-scrolls the item to the centre of the list and calls the listener's onStop() when
+     * the scroll stops. A scroller of its own is used, so the key scrolls keep their alignment.
+     */
+    public void scrollToCenter(int position, ScrollStopHelper.OnScrollStopListener listener) {
+        ScrollStopHelper centreScroller = new ScrollStopHelper(getContext());
+        centreScroller.setCentre(true);
+        centreScroller.setOnScrollStopListener(listener);
+        centreScroller.setTargetPosition(position);
+        getLayoutManager().startSmoothScroll(centreScroller);
     }
 }

@@ -1,0 +1,27 @@
+package com.lanvelor.adapter;
+
+import android.content.Context;
+
+import com.lanvelor.model.NewDramaInfo;
+import com.alibaba.android.vlayout.layout.GridLayoutHelper;
+
+import java.util.List;
+
+/**
+ * A 4-column vlayout section of the last dramas.
+ */
+public class LastDramaAdapter extends DramaSectionAdapter {
+    /**
+     * Distinct from every other section's type: the sections share one view pool.
+     */
+    public static int VIEW_TYPE_ITEM = 2004;
+
+    public LastDramaAdapter(Context context, GridLayoutHelper layoutHelper, List<NewDramaInfo> dramaList) {
+        super(context, layoutHelper, dramaList);
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return VIEW_TYPE_ITEM;
+    }
+}

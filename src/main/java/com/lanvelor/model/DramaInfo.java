@@ -1,0 +1,7 @@
+package com.lanvelor.model;
+
+/**
+ * Drama entry of the application's cache maps.
+ */
+public class DramaInfo {
+}

@@ -1,0 +1,7 @@
+package com.lanvelor.model;
+
+/**
+ * Filter data entry of the application's cache maps.
+ */
+public class VodFilterDataResp {
+}

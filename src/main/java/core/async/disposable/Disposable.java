@@ -1,0 +1,11 @@
+package core.async.disposable;
+
+/**
+ * A pending piece of work that can be cancelled.
+ */
+public interface Disposable {
+
+    boolean isDisposed();
+
+    void dispose();
+}
