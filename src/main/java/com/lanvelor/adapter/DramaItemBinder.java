@@ -101,7 +101,7 @@ final class DramaItemBinder {
             ImageLoader.loadImage(context, holder.poster, dramaInfo.getPosterpath(), R.drawable.default_poster);
         } else {
             holder.poster.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            ImageLoader.loadImage(context, holder.poster, dramaInfo.getFanartpath(), R.drawable.default_poster);
+            ImageLoader.loadImage(context, holder.poster, dramaInfo.getFanartpath(), R.drawable.default_fanart);
         }
     }
 

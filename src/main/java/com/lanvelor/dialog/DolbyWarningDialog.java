@@ -29,6 +29,5 @@ public class DolbyWarningDialog extends Dialog {
                 dismiss();
             }
         });
-        okButton.requestFocus();
     }
 }

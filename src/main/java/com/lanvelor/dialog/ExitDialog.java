@@ -38,7 +38,8 @@ public class ExitDialog extends Dialog {
                 dismiss();
             }
         });
-        confirmButton.requestFocus();
+        // Focused once the window is attached (earlier, touch mode could refuse the focus).
+        confirmButton.post(() -> confirmButton.requestFocus());
     }
 
     /**

@@ -58,6 +58,8 @@ public class FeedbackDialog extends Dialog {
      */
     public void show(int selected) {
         show();
-        optionList.getChildAt(selected == -1 ? 0 : selected).requestFocus();
+        // Focused once the window is attached (earlier, touch mode could refuse the focus).
+        View option = optionList.getChildAt(selected == -1 ? 0 : selected);
+        option.post(() -> option.requestFocus());
     }
 }

@@ -39,7 +39,6 @@ public class FolderNameDialog extends Dialog {
                 listener.onFolderSelected(FolderNameDialog.this, folderName);
             }
         });
-        nameEdit.requestFocus();
     }
 
     public interface FolderNameListener {

@@ -47,7 +47,9 @@ public class FolderPickerDialog extends Dialog {
             });
             folderList.addView(option);
         }
-        folderList.getChildAt(0).requestFocus();
+        // Focused once the window is attached (earlier, touch mode could refuse the focus).
+        View first = folderList.getChildAt(0);
+        first.post(() -> first.requestFocus());
     }
 
     public interface FolderPickerListener {

@@ -73,20 +73,40 @@ public class NewDramaInfo implements Parcelable {
         return contentId;
     }
 
+    public void setContentId(int contentId) {
+        this.contentId = contentId;
+    }
+
     public String getAlbumTitle() {
         return albumTitle;
+    }
+
+    public void setAlbumTitle(String albumTitle) {
+        this.albumTitle = albumTitle;
     }
 
     public String getName() {
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public String getRating() {
         return rating;
     }
 
+    public void setRating(String rating) {
+        this.rating = rating;
+    }
+
     public String getPosterpath() {
         return posterpath;
+    }
+
+    public void setPosterpath(String posterpath) {
+        this.posterpath = posterpath;
     }
 
     public String getFanartpath() {
@@ -97,16 +117,32 @@ public class NewDramaInfo implements Parcelable {
         return resolution;
     }
 
+    public void setResolution(int resolution) {
+        this.resolution = resolution;
+    }
+
     public int getMsub() {
         return msub;
+    }
+
+    public void setMsub(int msub) {
+        this.msub = msub;
     }
 
     public int getMtrack() {
         return mtrack;
     }
 
+    public void setMtrack(int mtrack) {
+        this.mtrack = mtrack;
+    }
+
     public int getDolby() {
         return dolby;
+    }
+
+    public void setDolby(int dolby) {
+        this.dolby = dolby;
     }
 
     public int getType() {

@@ -7,17 +7,14 @@ import fi.iki.elonen.NanoHTTPD;
  */
 public class LocalServer extends NanoHTTPD {
 
-    private final int port;
-
     public LocalServer(int port) {
         super("127.0.0.1", port);
-        this.port = port;
     }
 
     @Override
     public Response serve(IHTTPSession session) {
         if (session.getMethod() == Method.GET && "/status".equals(session.getUri())) {
-            return newFixedLengthResponse(Response.Status.OK, MIME_PLAINTEXT, "LocalServer " + port + " ok");
+            return newFixedLengthResponse(Response.Status.OK, MIME_PLAINTEXT, "LocalServer " + getListeningPort() + " ok");
         }
         return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "Not found");
     }

@@ -23,7 +23,6 @@ import okhttp3.Response;
 public class ImageLoader {
 
     private static final OkHttpClient client = new OkHttpClient();
-    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public static void loadImage(Context context, ImageView view, String url) {
         loadImage(context, view, url, 0, 0);
@@ -59,7 +58,7 @@ public class ImageLoader {
     }
 
     private static void show(final ImageView view, final String url, final Bitmap bitmap, final int errorRes) {
-        mainHandler.post(() -> {
+        new Handler(Looper.getMainLooper()).post(() -> {
             if (!url.equals(view.getTag())) {
                 return;
             }

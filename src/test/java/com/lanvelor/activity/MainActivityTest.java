@@ -5,10 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import com.lanvelor.R;
@@ -36,6 +38,8 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         host = TestSupport.pointAtServer();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CHANGE_WIFI_STATE);
     }
 
     private static String deadHost() throws Exception {
@@ -88,12 +92,13 @@ public class MainActivityTest {
         ConnectivityManager cm = (ConnectivityManager)
                 RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
+        long start = SystemClock.uptimeMillis();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View errorView = activity.findViewById(R.id.textViewNetErrorMsg);
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(start + 4900 - SystemClock.uptimeMillis()));
         assertEquals(View.INVISIBLE, errorView.getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(View.VISIBLE, errorView.getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.initAppLoadView).getVisibility());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());

@@ -103,7 +103,7 @@ public class SimpleExoPlayer implements Player {
             clearTracks();
         }
         setState(STATE_BUFFERING);
-        new Thread(() -> {
+        Thread loader = new Thread(() -> {
             LoadedMedia media = null;
             ExoPlaybackException error = null;
             try {
@@ -120,7 +120,9 @@ public class SimpleExoPlayer implements Player {
                     onLoaded(loaded, failure);
                 }
             });
-        }, "ExoPlayer:Loader").start();
+        }, "ExoPlayer:Loader");
+        loader.setDaemon(true);
+        loader.start();
     }
 
     @Override

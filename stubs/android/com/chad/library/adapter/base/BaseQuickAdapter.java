@@ -62,15 +62,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyDataSetChanged();
     }
 
-    /**
-     * Appends the items at the end of the list.
-     */
-    public void addData(List<T> newData) {
-        int start = data.size();
-        data.addAll(newData);
-        notifyItemRangeInserted(start, newData.size());
-    }
-
     public List<T> getData() {
         return data;
     }
