@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.lanvelor.jni.HostConfig;
 import com.lanvelor.standin.StandInServer;
 import com.lanvelor.util.AppConfig;
@@ -33,8 +35,12 @@ public final class TestSupport {
         return server;
     }
 
-    /** Points the host list, the DNS and report URLs and the current host at the server. */
+    /**
+     * Points the host list, the DNS and report URLs and the current host at the server, and leaves
+     * touch mode as a TV remote does, so that D-pad focus requests land.
+     */
     public static String pointAtServer() throws IOException {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         String host = "localhost:" + server().port();
         HostConfig.domains = new String[]{host};
         HostConfig.backupIps = new String[]{"127.0.0.1:" + server().port()};

@@ -74,7 +74,7 @@ public class DramaGridAdapter extends RecyclerView.Adapter<DramaAdapter.DramaVie
         DramaItemBinder.bind(context, holder, dramaList.get(position), new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                int focused = holder.getAdapterPosition();
+                int focused = holder.getLayoutPosition();
                 if (hasFocus && focused != RecyclerView.NO_POSITION) {
                     focusedPosition = focused;
                     if (itemClickListener != null) {

@@ -66,7 +66,7 @@ public class PlayMenuAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
             public void onFocusChange(View v, boolean hasFocus) {
                 FocusUtils.onFocusChange(v, hasFocus);
                 if (hasFocus && itemClickListener != null) {
-                    itemClickListener.onItemClick(v, holder.getAdapterPosition());
+                    itemClickListener.onItemClick(v, holder.getLayoutPosition());
                 }
             }
         });
@@ -76,6 +76,6 @@ public class PlayMenuAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
     @Override
     protected void convert(BaseViewHolder helper, String item) {
         helper.setText(R.id.item_text, item.contains("_cur") ? item.substring(0, item.indexOf("_cur")) : item);
-        helper.itemView.setSelected(helper.getAdapterPosition() == selectedPosition);
+        helper.itemView.setSelected(helper.getLayoutPosition() == selectedPosition);
     }
 }

@@ -59,7 +59,7 @@ abstract class TextItemAdapter extends RecyclerView.Adapter<TextItemAdapter.Text
         view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                int position = holder.getAdapterPosition();
+                int position = holder.getLayoutPosition();
                 if (position == RecyclerView.NO_POSITION) {
                     return;
                 }
@@ -67,7 +67,7 @@ abstract class TextItemAdapter extends RecyclerView.Adapter<TextItemAdapter.Text
                 if (hasFocus) {
                     selectedPosition = position;
                     // The old item's look is set on its view directly: no redraw while focus moves.
-                    RecyclerView.ViewHolder previousHolder = ((RecyclerView) v.getParent()).findViewHolderForAdapterPosition(previous);
+                    RecyclerView.ViewHolder previousHolder = ((RecyclerView) v.getParent()).findViewHolderForLayoutPosition(previous);
                     if (previousHolder != null) {
                         previousHolder.itemView.setSelected(isMarked(previous));
                     }
@@ -80,7 +80,7 @@ abstract class TextItemAdapter extends RecyclerView.Adapter<TextItemAdapter.Text
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int position = holder.getAdapterPosition();
+                int position = holder.getLayoutPosition();
                 if (position != RecyclerView.NO_POSITION) {
                     onItemClicked(v, position);
                 }
