@@ -16,7 +16,8 @@ import java.util.List;
 
 /**
  * A paged list of drama items. The item listener hears each item that gains focus, with its
- * position (the callers page and count with it); a click opens the detail screen.
+ * position (the callers page and count with it); a click opens the detail screen. Ids are the
+ * positions, so new data while an item holds focus keeps that item's view and focus.
  */
 public class DramaGridAdapter extends RecyclerView.Adapter<DramaAdapter.DramaViewHolder> {
     private final Context context;
@@ -31,6 +32,7 @@ public class DramaGridAdapter extends RecyclerView.Adapter<DramaAdapter.DramaVie
      */
     public DramaGridAdapter(Context context, int categoryId) {
         this.context = context;
+        setHasStableIds(true);
     }
 
     public void setItemClickListener(ItemClickListener itemClickListener) {
@@ -56,6 +58,11 @@ public class DramaGridAdapter extends RecyclerView.Adapter<DramaAdapter.DramaVie
         int start = dramaList.size();
         dramaList.addAll(dramas);
         notifyItemRangeInserted(start, dramas.size());
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

@@ -1,6 +1,8 @@
 // Stands in for the ExoPlayer fork's class com.google.android.exoplayer2.Format.
 package com.google.android.exoplayer2;
 
+import java.util.Objects;
+
 /**
  * One track of a track group, as read from the playlist: name, mime type, codecs and language.
  */
@@ -20,6 +22,22 @@ public final class Format {
         this.sampleMimeType = sampleMimeType;
         this.codecs = codecs;
         this.language = language;
+    }
+
+    /** Equal when all four fields are. */
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof Format)) {
+            return false;
+        }
+        Format other = (Format) o;
+        return Objects.equals(id, other.id) && Objects.equals(sampleMimeType, other.sampleMimeType)
+                && Objects.equals(codecs, other.codecs) && Objects.equals(language, other.language);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(id, sampleMimeType, codecs, language);
     }
 
     @Override

@@ -265,13 +265,13 @@ final class Catalog {
         return code == null || code.equals("-1");
     }
 
-    /** Dramas whose name or albumTitle string contains the keyword, ignoring case. */
+    /** Dramas whose name or one of whose album titles (en, zh) contains the keyword, ignoring case. */
     List<JsonObject> search(String keyword) {
         String k = keyword == null ? "" : keyword.toLowerCase(Locale.ROOT);
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject d : dramas) {
-            if (strOf(d, "name").toLowerCase(Locale.ROOT).contains(k)
-                    || albumTitle(d).toLowerCase(Locale.ROOT).contains(k)) {
+            String names = strOf(d, "name") + "\n" + strOf(d, "en") + "\n" + strOf(d, "zh");
+            if (names.toLowerCase(Locale.ROOT).contains(k)) {
                 list.add(d);
             }
         }

@@ -1,8 +1,11 @@
 // Stands in for the ExoPlayer fork's class com.google.android.exoplayer2.source.TrackGroupArray.
 package com.google.android.exoplayer2.source;
 
+import java.util.Arrays;
+
 /**
- * The track groups of a piece of media, or of one renderer. Compared by identity.
+ * The track groups of a piece of media, or of one renderer. Equal when the groups are, in order, so
+ * a selection override set for one media still applies to the next one with the same tracks.
  */
 public final class TrackGroupArray {
 
@@ -16,5 +19,15 @@ public final class TrackGroupArray {
 
     public TrackGroup get(int index) {
         return trackGroups[index];
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof TrackGroupArray && Arrays.equals(trackGroups, ((TrackGroupArray) o).trackGroups);
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(trackGroups);
     }
 }

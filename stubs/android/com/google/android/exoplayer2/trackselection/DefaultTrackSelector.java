@@ -76,8 +76,8 @@ public class DefaultTrackSelector extends MappingTrackSelector {
     }
 
     /**
-     * Selection settings. Overrides are kept per renderer and per track group array (by
-     * identity), so they apply while those tracks are prepared.
+     * Selection settings. Overrides are kept per renderer and per track group array, so they apply
+     * while those tracks, or equal ones (the next episode's), are prepared.
      */
     public static final class Parameters {
 
