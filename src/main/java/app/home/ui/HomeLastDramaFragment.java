@@ -86,7 +86,7 @@ public class HomeLastDramaFragment extends BaseFragment {
         logger.log("HomeLastDramaFragment loadData");
         List<NewDramaInfo> dramas = new ArrayList<>();
         for (DramaHistory history : HistoryDao.getInstance().queryAll()) {
-            dramas.add(toDramaInfo(history));
+            dramas.add(history.toDramaInfo());
         }
         dramaAdapter.setNewData(dramas);
         // Posted so the grid has laid out its items before focus is requested.
@@ -99,23 +99,5 @@ public class HomeLastDramaFragment extends BaseFragment {
                 }
             }
         });
-    }
-
-    /**
-     * The history row as the drama item the grid shows and the detail screen opens.
-     */
-    private NewDramaInfo toDramaInfo(DramaHistory history) {
-        NewDramaInfo dramaInfo = new NewDramaInfo();
-        dramaInfo.setContentId(history.getDramaid());
-        dramaInfo.setAlbumTitle(history.getDramaname());
-        dramaInfo.setName(history.getDramaname());
-        dramaInfo.setPosterpath(history.getImage());
-        dramaInfo.setRating(history.getRtval());
-        dramaInfo.setType(history.getVideotype());
-        dramaInfo.setDolby(history.getDolby());
-        dramaInfo.setMtrack(history.getMtrack());
-        dramaInfo.setMsub(history.getMsub());
-        dramaInfo.setResolution(history.getResolution());
-        return dramaInfo;
     }
 }

@@ -78,17 +78,7 @@ public class NewHistoryActivity extends BaseActivity {
      * Opens the detail screen the way the drama grids do.
      */
     private void openDetail(DramaHistory history) {
-        NewDramaInfo dramaInfo = new NewDramaInfo();
-        dramaInfo.setContentId(history.getDramaid());
-        dramaInfo.setAlbumTitle(history.getDramaname());
-        dramaInfo.setName(history.getDramaname());
-        dramaInfo.setPosterpath(history.getImage());
-        dramaInfo.setRating(history.getRtval());
-        dramaInfo.setType(history.getVideotype());
-        dramaInfo.setDolby(history.getDolby());
-        dramaInfo.setMtrack(history.getMtrack());
-        dramaInfo.setMsub(history.getMsub());
-        dramaInfo.setResolution(history.getResolution());
+        NewDramaInfo dramaInfo = history.toDramaInfo();
         Intent intent = new Intent(context, NewFilmDetailActivity.class);
         intent.putExtra("dramaInfo", dramaInfo);
         intent.putExtra("contentId", "" + history.getDramaid());

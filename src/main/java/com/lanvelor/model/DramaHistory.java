@@ -130,4 +130,22 @@ public class DramaHistory {
     public void setScore(float score) {
         this.score = score;
     }
+
+    /**
+     * The drama as the grids show it and the detail screen opens it.
+     */
+    public NewDramaInfo toDramaInfo() {
+        NewDramaInfo dramaInfo = new NewDramaInfo();
+        dramaInfo.setContentId(dramaid);
+        dramaInfo.setAlbumTitle(dramaname);
+        dramaInfo.setName(dramaname);
+        dramaInfo.setPosterpath(image);
+        dramaInfo.setRating(rtval);
+        dramaInfo.setType(videotype);
+        dramaInfo.setDolby(dolby);
+        dramaInfo.setMtrack(mtrack);
+        dramaInfo.setMsub(msub);
+        dramaInfo.setResolution(resolution);
+        return dramaInfo;
+    }
 }
