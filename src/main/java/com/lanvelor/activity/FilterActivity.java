@@ -68,7 +68,7 @@ public class FilterActivity extends BaseActivity implements KeyInterceptListener
                 // 1. Later pages append.
                 if(pageNo==1){
                     resultAdapter.setNewData(object.getItems());
-                    if(currentLine==4){
+                    if(currentLine==3){
                         tvIndicator.setText("1/"+itemCount);
                     }else {
                         tvIndicator.setText(itemCount+"");

@@ -200,7 +200,7 @@ public class MoreVodAndFilterTest {
         key(KeyEvent.KEYCODE_DPAD_DOWN);
         item(R.id.recyclerView5, 4).requestFocus();
         key(KeyEvent.KEYCODE_DPAD_DOWN);
-        assertFilter("2023,Action,Series", "0,0,0", "2023 4 5", "3");
+        assertFilter("2023,Action,Series", "0,0,0", "2023 4 5", "1/3");
         assertTrue(list(R.id.recyclerView6).getChildAt(0).hasFocus());
 
         key(KeyEvent.KEYCODE_DPAD_UP);
