@@ -250,7 +250,8 @@ public class PlayBackActivity extends BaseActivity {
                 }
                 return true;
             case KeyEvent.KEYCODE_MENU:
-                // Created once and reused, so it always keeps the channelInfo built in onCreate.
+                // Created once and reused: it keeps channelInfo, whose fields onNewIntent sets to
+                // the new programme's.
                 if (channelDialog == null) {
                     channelDialog = new ChannelDialog(context, channelInfo, true, 500);
                 }
@@ -268,6 +269,12 @@ public class PlayBackActivity extends BaseActivity {
         super.onNewIntent(intent);
         PlayBackBean playBackBean = intent.getParcelableExtra("playback");
         if (playBackBean != null) {
+            // The new programme becomes the screen's: later seeks and the bar use its channel.
+            this.playBackBean = playBackBean;
+            channelInfo.setClassifyId(playBackBean.getClassifyId());
+            channelInfo.setId(playBackBean.getId());
+            channelInfo.setAlias(playBackBean.getAlias());
+            channelInfo.setEpgurl(playBackBean.getEpgurl());
             epgBar.stopProgress();
             epgBar.bindChannel(channelInfo, playBackBean.getStartTime());
             playbackIcon.setVisibility(View.VISIBLE);

@@ -59,6 +59,7 @@ public class BackCateAdapter extends BaseQuickAdapter<CateChannelResp, BaseViewH
     public BackCateAdapter(Context context) {
         super(R.layout.adapter_classify_item);
         this.context = context;
+        setHasStableIds(true);
     }
 
     public void setFocusListener(ItemClickListener focusListener) {

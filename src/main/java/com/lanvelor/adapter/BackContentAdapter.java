@@ -91,6 +91,7 @@ public class BackContentAdapter extends BaseQuickAdapter<EpgItem, BaseViewHolder
         this.channelInfo = channelInfo;
         dateFormat = new SimpleDateFormat("HH:mm");
         selectedPosition = -1;
+        setHasStableIds(true);
     }
 
     public void setChannel(LiveChannelInfo channelInfo) {

@@ -60,6 +60,7 @@ public class BackDateAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
     public BackDateAdapter() {
         super(R.layout.adapter_back_date_item);
         dateFormat = new SimpleDateFormat("MM-dd");
+        setHasStableIds(true);
     }
 
     public void setFocusListener(ItemClickListener focusListener) {

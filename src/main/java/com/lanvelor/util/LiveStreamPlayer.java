@@ -156,11 +156,11 @@ public class LiveStreamPlayer {
                 xyCore.start(replaceStream);
             } else if (sourceStream[0].equals("tvbus5")) {
                 myCore.start(replaceStream);
-            } else {
-                // Other "tvbusN" schemes are not played. A retry timer carrying N is scheduled so
-                // the switch moves on; "tvbus7" passes "7".
-                scheduleRetry(sourceStream[0].substring(5));
             }
+            // Other "tvbusN" schemes are not played. A retry timer carrying N is scheduled for
+            // every engine source, so the switch moves on unless READY comes first; "tvbus7"
+            // passes "7".
+            scheduleRetry(sourceStream[0].substring(5));
         } else if (tvBusUrl.contains("tvbus")) {
             // A scheme without a digit lets the channel's type pick the engine. Any unlisted type
             // uses tvCore.
@@ -177,6 +177,7 @@ public class LiveStreamPlayer {
             } else {
                 tvCore.start(tvBusUrl);
             }
+            scheduleRetry(streamType.matches("[1-5]") ? streamType : "1");
         } else {
             // Type "10" marks a direct ExoPlayer source.
             streamType = "10";
@@ -370,8 +371,8 @@ public class LiveStreamPlayer {
                 @Override
                 public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                     LiveStreamPlayer.this.playbackState = playbackState;
-                    // READY means the source works: the switch log is cleared and the stall timer
-                    // cancelled.
+                    // READY means the source works: the switch log is cleared and the stall and
+                    // retry timers cancelled.
                     if (playbackState == Player.STATE_READY) {
                         if (switchLog != null) {
                             switchLog.delete(0, switchLog.length());
@@ -379,6 +380,7 @@ public class LiveStreamPlayer {
                         buffering = false;
                         logger.log("开始播放 取消buffer切源");
                         bufferHandler.removeCallbacksAndMessages(null);
+                        retryHandler.removeCallbacksAndMessages(null);
                     } else if (playbackState == Player.STATE_BUFFERING) {
                         // buffering stays true until READY, so repeated BUFFERING reports schedule
                         // only one stall timer.

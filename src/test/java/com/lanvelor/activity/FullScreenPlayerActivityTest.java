@@ -184,7 +184,13 @@ public class FullScreenPlayerActivityTest {
         key(activity, KeyEvent.KEYCODE_MENU);
         assertSame(list, ShadowDialog.getLatestDialog());
 
-        for (int i = 0; i < 3; i++) {
+        // 201 starts on engine 3, which gives no stream: its retry timer moves to the http source
+        key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        waitForBar(bar, "201");
+        idle(5000);
+        waitUntil("201's http source", () -> live.getPathPos() == 1 && live.getPlaybackState() == Player.STATE_READY);
+
+        for (int i = 0; i < 4; i++) {
             key(activity, KeyEvent.KEYCODE_DPAD_UP);
         }
         waitForBar(bar, "501");
@@ -227,9 +233,9 @@ public class FullScreenPlayerActivityTest {
 
     @Test
     public void retriesGoInOrderForTwoLoopsThenReportTheLog() {
-        live.setChannel(channel("1", "tvbus7://h/a", "tvbus6://h/b", "tvbus9://h/c"));
+        live.setChannel(channel("3", "tvbus1://h/a", "tvbus://h/b", "tvbus7://h/c"));
         assertMoves(new int[]{0, 1, 2, 0, 1, 2, 2}, new int[]{5000, 5000, 8000, 6000, 6000, 8000}, () -> assertNull(switchLog));
-        assertEquals("7-0kb|6-0kb|9-0kb|", switchLog);
+        assertEquals("1-0kb|3-0kb|7-0kb|", switchLog);
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,7 +23,9 @@ import com.lanvelor.R;
 import com.lanvelor.TestSupport;
 import com.lanvelor.model.PlayBackBean;
 import com.lanvelor.util.SimplePlayerManager;
+import com.lanvelor.view.EpgBarBackView;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -116,37 +119,64 @@ public class PlayBackActivityTest {
         return dialog;
     }
 
-    @Test
-    public void programmePickedInTheDialogPlaysInPlace() throws Exception {
-        open("202", at(1, 8, 10, 0));
-        Dialog dialog = openDialog();
-        RecyclerView channels = dialog.findViewById(R.id.channel_dialog_channels);
-        assertEquals("202  Drama Classic", String.join(" ", TestSupport.visibleTexts(channels.getFocusedChild())));
-        RecyclerView contents = dialog.findViewById(R.id.channel_dialog_contents);
-        assertEquals("14:00  Romance Matinee", rows(contents).get(3));
+    /** A key on the dialog; unhandled arrows move the focus as the window would. */
+    private static void press(Dialog dialog, int code) {
+        if (!dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code)) && code != KeyEvent.KEYCODE_DPAD_CENTER) {
+            int direction = code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT
+                    ? View.FOCUS_RIGHT : code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : View.FOCUS_DOWN;
+            dialog.getCurrentFocus().focusSearch(direction).requestFocus(direction);
+        }
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        idle(500);
+    }
 
-        contents.getChildAt(3).performClick();
+    @Test
+    public void programmeOfAnotherCategoryPickedInTheDialogPlaysInPlaceAndSeeksThere() throws Exception {
+        open("101", at(1, 12, 10, 0));
+        Dialog dialog = openDialog();
+        for (int code : new int[]{KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_LEFT}) {
+            press(dialog, code);
+        }
+        assertEquals("202  Drama Classic", String.join(" ", TestSupport.visibleTexts(dialog.getCurrentFocus())));
+        press(dialog, KeyEvent.KEYCODE_DPAD_RIGHT);
+        RecyclerView contents = dialog.findViewById(R.id.channel_dialog_contents);
+        waitUntil("202's programmes", () -> contents.getChildCount() > 0);
+        for (int code : new int[]{KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN}) {
+            press(dialog, code);
+        }
+        assertEquals("08:00  Drama Marathon", String.join(" ", TestSupport.visibleTexts(dialog.getCurrentFocus())));
+        press(dialog, KeyEvent.KEYCODE_DPAD_CENTER);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PlayBackActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(dialog.isShowing());
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, activity.getPackageManager().getActivityInfo(next.getComponent(), 0).launchMode);
         controller.newIntent(next);
-        waitPlaying("202", at(0, 14, 0, 0));
+        waitPlaying("202", at(6, 8, 0, 0));
         assertSame(activity, controller.get());
+        waitUntil("the bar on 202", () -> ((TextView) activity.findViewById(R.id.epg_bar_channel)).getText().toString().equals("202  Drama Classic"));
+
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        waitPlaying("202", at(6, 8, 0, 30));
     }
 
     @Test
-    public void seekMovesTheTimeAndStartsOnOkOrAloneThenEndsWithTheProgramme() throws Exception {
+    public void timeMovesWithPlaybackAndSeeksFromItStartingOnOkOrAloneThenEndsWithTheProgramme() throws Exception {
         long start = at(1, 13, 59, 0);
         open("202", start);
+        idle(10000);
+        // Ten seconds played, less any buffering in them
+        long shown = ((EpgBarBackView) activity.findViewById(R.id.epg_bar)).getCurShowTimeMillis();
+        assertTrue(shown >= start + 8000 && shown <= start + 10000);
+        assertEquals(new SimpleDateFormat("HH:mm:ss").format(new Date(shown)),
+                ((TextView) activity.findViewById(R.id.epg_bar_time)).getText().toString());
         key(KeyEvent.KEYCODE_DPAD_RIGHT);
-        key(KeyEvent.KEYCODE_DPAD_RIGHT);
-        key(KeyEvent.KEYCODE_DPAD_LEFT);
         idle(2900);
-        assertFalse(activity.findViewById(R.id.playback_icon).isShown());
+        assertTrue(activity.findViewById(R.id.epg_bar_seek).isShown());
         idle(100);
-        assertTrue(activity.findViewById(R.id.playback_icon).isShown());
-        waitPlaying("202", start + 29000);
+        assertFalse(activity.findViewById(R.id.epg_bar_seek).isShown());
+        waitPlaying("202", shown + 30000);
 
         key(KeyEvent.KEYCODE_DPAD_RIGHT);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
