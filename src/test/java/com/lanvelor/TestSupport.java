@@ -4,8 +4,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -60,6 +62,23 @@ public final class TestSupport {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /** A key as the window delivers it: an arrow that no view takes moves the focus. */
+    public static void press(Window window, int code) {
+        int direction = code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT
+                ? View.FOCUS_RIGHT : code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP
+                : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN : 0;
+        if (!window.getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code)) && direction != 0) {
+            View focused = window.getDecorView().findFocus();
+            View next = focused == null ? null : focused.focusSearch(direction);
+            if (focused == null) {
+                window.getDecorView().restoreDefaultFocus();
+            } else if (next != null) {
+                next.requestFocus(direction);
+            }
+        }
+        window.getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
     }
 
     /** The texts of the TextViews that are shown under root, in layout order. */

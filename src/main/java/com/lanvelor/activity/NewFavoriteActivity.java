@@ -122,7 +122,16 @@ public class NewFavoriteActivity extends BaseActivity {
     }
 
     /**
-     * Marks the folder as chosen and shows its favourites, read afresh from the DAO.
+     * Rereads the chosen folder on return, as a favourite may have been removed on its detail.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        showFavorites();
+    }
+
+    /**
+     * Marks the folder as chosen and shows its favourites.
      */
     private void selectFolder(TextView folderView) {
         if (folderView == selectedFolderView) {
@@ -132,7 +141,14 @@ public class NewFavoriteActivity extends BaseActivity {
         for (TextView view : folderViews) {
             view.setTextColor(getResources().getColor(view == folderView ? R.color.epg_selected_color : R.color.white));
         }
-        String folder = folderView.getText().toString();
+        showFavorites();
+    }
+
+    /**
+     * Shows the favourites of the chosen folder, read afresh from the DAO.
+     */
+    private void showFavorites() {
+        String folder = selectedFolderView.getText().toString();
         List<NewDramaInfo> dramas = new ArrayList<>();
         for (DramaFavorite favorite : FavoriteDao.getInstance().queryAll()) {
             if (folder.equals("All") || folder.equals(favorite.getFolder())) {
@@ -140,6 +156,8 @@ public class NewFavoriteActivity extends BaseActivity {
             }
         }
         favoriteAdapter.setNewData(dramas);
+        // An empty grid must not take the focus: its key handling needs a focused item.
+        favoriteRecycler.setFocusable(!dramas.isEmpty());
     }
 
     private NewDramaInfo toDramaInfo(DramaFavorite favorite) {

@@ -59,6 +59,8 @@ public class NewHistoryActivity extends BaseActivity {
         logger.debug("history count=" + histories.size());
         if (histories.isEmpty()) {
             emptyText.setVisibility(View.VISIBLE);
+            // An empty list must not hold the focus: its key handling needs a focused item.
+            historyRecycler.setFocusable(false);
             return;
         }
         historyRecycler.setAdapter(new HistoryAdapter());
@@ -72,6 +74,18 @@ public class NewHistoryActivity extends BaseActivity {
                 }
             }
         });
+    }
+
+    /**
+     * Rereads the history on return, as the detail screen does: the drama played last comes first.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (historyRecycler.getAdapter() != null) {
+            histories = HistoryDao.getInstance().queryAll();
+            historyRecycler.getAdapter().notifyDataSetChanged();
+        }
     }
 
     /**

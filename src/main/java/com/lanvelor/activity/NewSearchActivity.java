@@ -169,6 +169,8 @@ public class NewSearchActivity extends BaseActivity {
                 if (pageNo == 1) {
                     resultAdapter.setNewData(object.getItems());
                     noResultText.setVisibility(object.getItems().isEmpty() ? View.VISIBLE : View.GONE);
+                    // An empty grid must not take the focus: its key handling needs a focused item.
+                    resultGrid.setFocusable(!object.getItems().isEmpty());
                 } else {
                     resultAdapter.addData(object.getItems());
                 }

@@ -388,6 +388,8 @@ public class NewVodHomeActivity extends BaseActivity implements View.OnClickList
      */
     private void setupTabList() {
         tabList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+        // The tabs are redrawn as focus moves: an item animation would cancel their focus scale.
+        tabList.setItemAnimator(null);
         tabList.setOnInterceptListener(new KeyInterceptListener() { //拦截器
             @Override
             public void onKeyBefore(int keyCode) {}

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -43,11 +44,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HeaderScreensTest {
     private String host;
+    private ActivityController<? extends Activity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -55,15 +58,26 @@ public class HeaderScreensTest {
     }
 
     /** Opens the screen with the Intent NewVodHomeActivity's header button builds. */
-    private static <T extends Activity> T open(Class<T> screen) {
+    private <T extends Activity> T open(Class<T> screen) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
         if (screen == NewSearchActivity.class) {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("title", "title");
         }
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        controller = Robolectric.buildActivity(screen, intent).setup();
+        T activity = screen.cast(controller.get());
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** UP and DOWN as the remote sends them: on an empty list they must leave the screen running. */
+    private static void upAndDown(Activity activity) {
+        for (int code : new int[]{KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN,
+                KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_DOWN}) {
+            TestSupport.press(activity.getWindow(), code);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(activity.isFinishing());
     }
 
     private static String albumTitle(String en) {
@@ -83,6 +97,7 @@ public class HeaderScreensTest {
         NewHistoryActivity empty = open(NewHistoryActivity.class);
         assertEquals(Arrays.asList("History", "You have not watched anything yet"),
                 visibleTexts(empty.getWindow().getDecorView()));
+        upAndDown(empty);
 
         for (int id : new int[]{1001, 1002}) {
             DramaHistory history = new DramaHistory();
@@ -99,6 +114,15 @@ public class HeaderScreensTest {
         assertFalse(activity.findViewById(R.id.history_empty_text).isShown());
         assertTrue(grid.getChildAt(0).hasFocus());
         assertOpensDetail(activity, grid.getChildAt(1), 1001);
+
+        // 1001 played from its detail: first on return
+        DramaHistory played = HistoryDao.getInstance().query(1001);
+        played.setNum(7);
+        HistoryDao.getInstance().insert(played);
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Drama 1001", "Last watched: episode 7", "Drama 1002", "Last watched: episode 4"),
+                visibleTexts(grid));
     }
 
     @Test
@@ -124,6 +148,13 @@ public class HeaderScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("Drama 1002"), visibleTexts(grid));
         assertOpensDetail(activity, grid.getChildAt(0), 1002);
+
+        // Removed on its detail: gone on return, and the folder left empty takes no harm from UP/DOWN
+        FavoriteDao.getInstance().delete(1002);
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, grid.getChildCount());
+        upAndDown(activity);
     }
 
     @Test
@@ -159,6 +190,7 @@ public class HeaderScreensTest {
         activity.findViewById(R.id.search_button).performClick();
         waitUntil("no result", noResult::isShown);
         assertEquals(0, grid.getAdapter().getItemCount());
+        upAndDown(activity);
 
         for (int i = 0; i < recent.getChildCount(); i++) {
             if (((TextView) recent.getChildAt(i)).getText().toString().equals("crimson")) {

@@ -149,6 +149,10 @@ public class NewVodHomeActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(View.VISIBLE, pager.getVisibility());
         assertEquals(3, pager.getCurrentItem());
+        // Only the focused tab shows the focus scale
+        for (int i = 0; i < 4; i++) {
+            assertEquals(i == 3 ? 1.08f : 1f, tabs().getChildAt(i).getScaleX(), 0.001f);
+        }
         assertFalse(page(2).dataLoaded);
     }
 

@@ -119,14 +119,8 @@ public class PlayBackActivityTest {
         return dialog;
     }
 
-    /** A key on the dialog; unhandled arrows move the focus as the window would. */
     private static void press(Dialog dialog, int code) {
-        if (!dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code)) && code != KeyEvent.KEYCODE_DPAD_CENTER) {
-            int direction = code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT
-                    ? View.FOCUS_RIGHT : code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : View.FOCUS_DOWN;
-            dialog.getCurrentFocus().focusSearch(direction).requestFocus(direction);
-        }
-        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        TestSupport.press(dialog.getWindow(), code);
         idle(500);
     }
 
