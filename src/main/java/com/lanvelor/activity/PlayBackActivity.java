@@ -123,13 +123,9 @@ public class PlayBackActivity extends BaseActivity {
                 finish();
             }
         });
-        // Only these four fields are copied. The EPG bar and the channel dialog both use this
-        // object.
+        // The EPG bar and the channel dialog both use this object.
         channelInfo = new LiveChannelInfo();
-        channelInfo.setClassifyId(playBackBean.getClassifyId());
-        channelInfo.setId(playBackBean.getId());
-        channelInfo.setAlias(playBackBean.getAlias());
-        channelInfo.setEpgurl(playBackBean.getEpgurl());
+        copyChannel(playBackBean);
         // Bound before the request below is built, because that request takes its start time from
         // the bar.
         epgBar.bindChannel(channelInfo, playBackBean.getStartTime());
@@ -149,6 +145,16 @@ public class PlayBackActivity extends BaseActivity {
         String enPlay = sw.ifc_encrypt(stringPlay);
         String base64Str = Base64.encodeToString(enPlay.getBytes(), Base64.URL_SAFE);
         SimplePlayerManager.getInstance().play(playBackBean.getEpgurl() + base64Str);
+    }
+
+    /**
+     * Copies the programme's channel into channelInfo: only these four fields.
+     */
+    private void copyChannel(PlayBackBean bean) {
+        channelInfo.setClassifyId(bean.getClassifyId());
+        channelInfo.setId(bean.getId());
+        channelInfo.setAlias(bean.getAlias());
+        channelInfo.setEpgurl(bean.getEpgurl());
     }
 
     /**
@@ -271,10 +277,7 @@ public class PlayBackActivity extends BaseActivity {
         if (playBackBean != null) {
             // The new programme becomes the screen's: later seeks and the bar use its channel.
             this.playBackBean = playBackBean;
-            channelInfo.setClassifyId(playBackBean.getClassifyId());
-            channelInfo.setId(playBackBean.getId());
-            channelInfo.setAlias(playBackBean.getAlias());
-            channelInfo.setEpgurl(playBackBean.getEpgurl());
+            copyChannel(playBackBean);
             epgBar.stopProgress();
             epgBar.bindChannel(channelInfo, playBackBean.getStartTime());
             playbackIcon.setVisibility(View.VISIBLE);
