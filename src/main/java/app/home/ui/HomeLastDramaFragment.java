@@ -1,6 +1,5 @@
 package app.home.ui;
 
-import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -8,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.focus.KeyInterceptListener;
 
@@ -18,6 +16,7 @@ import com.lanvelor.R;
 import com.lanvelor.adapter.DramaGridAdapter;
 import com.lanvelor.model.DramaHistory;
 import com.lanvelor.model.NewDramaInfo;
+import com.lanvelor.view.CellMarginDecoration;
 import com.lanvelor.view.CentreTvRecyclerView;
 
 import java.util.ArrayList;
@@ -46,14 +45,7 @@ public class HomeLastDramaFragment extends BaseFragment {
         rootView = inflater.inflate(R.layout.fragment_last_drama, container, false);
         dramaRecycler = rootView.findViewById(R.id.last_drama_recycler);
         dramaRecycler.setLayoutManager(new GridLayoutManager(getContext(), 6));
-        dramaRecycler.addItemDecoration(new RecyclerView.ItemDecoration() {
-            @Override
-            public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
-                super.getItemOffsets(outRect, itemPosition, parent);
-                int margin = (int) getResources().getDimension(R.dimen.max_cell_margin);
-                outRect.set(margin, margin, margin, margin);
-            }
-        });
+        dramaRecycler.addItemDecoration(new CellMarginDecoration());
         dramaAdapter = new DramaGridAdapter(getContext(), 0);
         dramaRecycler.setAdapter(dramaAdapter);
         dramaRecycler.setOnInterceptListener(new KeyInterceptListener() {

@@ -1,6 +1,5 @@
 package com.lanvelor.activity;
 
-import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -8,7 +7,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.focus.KeyInterceptListener;
 
@@ -19,6 +17,7 @@ import com.lanvelor.adapter.DramaGridAdapter;
 import com.lanvelor.model.DramaFavorite;
 import com.lanvelor.model.NewDramaInfo;
 import com.lanvelor.util.PreferenceStore;
+import com.lanvelor.view.CellMarginDecoration;
 import com.lanvelor.view.CentreTvRecyclerView;
 
 import java.util.ArrayList;
@@ -44,14 +43,7 @@ public class NewFavoriteActivity extends BaseActivity {
         folderLayout = findViewById(R.id.favorite_folders);
         favoriteRecycler = findViewById(R.id.favorite_recycler);
         favoriteRecycler.setLayoutManager(new GridLayoutManager(context, 6));
-        favoriteRecycler.addItemDecoration(new RecyclerView.ItemDecoration() {
-            @Override
-            public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
-                super.getItemOffsets(outRect, itemPosition, parent);
-                int margin = (int) getResources().getDimension(R.dimen.max_cell_margin);
-                outRect.set(margin, margin, margin, margin);
-            }
-        });
+        favoriteRecycler.addItemDecoration(new CellMarginDecoration());
         favoriteAdapter = new DramaGridAdapter(context, 0);
         favoriteRecycler.setAdapter(favoriteAdapter);
         favoriteRecycler.setOnInterceptListener(new KeyInterceptListener() {

@@ -1,7 +1,6 @@
 package com.lanvelor.activity;
 
 import android.content.Intent;
-import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,6 +19,7 @@ import com.lanvelor.model.DramaHistory;
 import com.lanvelor.model.NewDramaInfo;
 import com.lanvelor.util.FocusUtils;
 import com.lanvelor.util.ImageLoader;
+import com.lanvelor.view.CellMarginDecoration;
 import com.lanvelor.view.CentreTvRecyclerView;
 
 import java.util.List;
@@ -46,14 +46,7 @@ public class NewHistoryActivity extends BaseActivity {
         historyRecycler = findViewById(R.id.history_recycler);
         emptyText = findViewById(R.id.history_empty_text);
         historyRecycler.setLayoutManager(new GridLayoutManager(context, 6));
-        historyRecycler.addItemDecoration(new RecyclerView.ItemDecoration() {
-            @Override
-            public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
-                super.getItemOffsets(outRect, itemPosition, parent);
-                int margin = (int) getResources().getDimension(R.dimen.max_cell_margin);
-                outRect.set(margin, margin, margin, margin);
-            }
-        });
+        historyRecycler.addItemDecoration(new CellMarginDecoration());
 
         histories = HistoryDao.getInstance().queryAll();
         logger.debug("history count=" + histories.size());

@@ -1,6 +1,5 @@
 package com.lanvelor.activity;
 
-import android.graphics.Rect;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.FocusFinder;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.focus.ItemClickListener;
 import app.focus.KeyInterceptListener;
@@ -25,6 +23,7 @@ import com.lanvelor.adapter.DramaGridAdapter;
 import com.lanvelor.application.MyApplication;
 import com.lanvelor.model.LoadMoreVodBean;
 import com.lanvelor.util.ApiClient;
+import com.lanvelor.view.CellMarginDecoration;
 import com.lanvelor.view.CentreTvRecyclerView;
 
 import java.util.HashMap;
@@ -76,14 +75,7 @@ public class NewSearchActivity extends BaseActivity {
         });
 
         resultGrid.setLayoutManager(new GridLayoutManager(context, 6));
-        resultGrid.addItemDecoration(new RecyclerView.ItemDecoration() {
-            @Override
-            public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
-                super.getItemOffsets(outRect, itemPosition, parent);
-                int margin = (int) getResources().getDimension(R.dimen.max_cell_margin);
-                outRect.set(margin, margin, margin, margin);
-            }
-        });
+        resultGrid.addItemDecoration(new CellMarginDecoration());
         resultAdapter = new DramaGridAdapter(context, 0);
         resultAdapter.setItemClickListener(new ItemClickListener() {
             @Override
