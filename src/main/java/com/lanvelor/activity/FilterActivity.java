@@ -279,10 +279,13 @@ public class FilterActivity extends BaseActivity implements KeyInterceptListener
                 pageNo=1;
                 loadDramaData();
             }else if(currentLine==2){
+                // With an empty result grid there is nothing below: the focus stays on the features row.
+                if(resultGrid.getLayoutManager().getChildCount()==0){
+                    return true;
+                }
                 selectedItems.add(2,featuresAdapter.getSelectedItem());
                 featuresList.setVisibility( View.GONE );
-                // The first grid child takes focus. This needs the grid to have at least one
-                // laid-out child.
+                // The first grid child takes focus.
                 resultGrid.getLayoutManager().getChildAt( 0 ).requestFocus();
                 currentLine++;
                 summaryAdapter.notifyDataSetChanged();
@@ -374,6 +377,9 @@ public class FilterActivity extends BaseActivity implements KeyInterceptListener
             featuresList.getLayoutManager().scrollToPosition( featuresAdapter.getSelectedPosition() );
             featuresList.getLayoutManager().findViewByPosition( featuresAdapter.getSelectedPosition() ).requestFocus();
         }else if(currentLine==2){
+            if(resultGrid.getLayoutManager().getChildCount()==0){
+                return;
+            }
             selectedItems.add(2,featuresAdapter.getSelectedItem());
             featuresList.setVisibility( View.GONE );
             resultGrid.getLayoutManager().getChildAt( 0 ).requestFocus();

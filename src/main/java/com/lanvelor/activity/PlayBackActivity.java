@@ -237,7 +237,8 @@ public class PlayBackActivity extends BaseActivity {
                 if (channelDialog != null && channelDialog.isShowing()) {
                     return true;
                 }
-                // With the bar hidden, OK toggles pause and resume. With it shown, OK starts
+                // With the bar hidden, OK toggles pause and resume; resume asks for the stream at
+                // the bar's paused time, so stream and bar agree. With it shown, OK starts
                 // playback from the chosen seek time, and only if one exists.
                 if (epgBar.getVisibility() != View.VISIBLE) {
                     if (SimplePlayerManager.getInstance().isPlaying()) {
@@ -245,6 +246,7 @@ public class PlayBackActivity extends BaseActivity {
                         SimplePlayerManager.getInstance().pause();
                     } else {
                         SimplePlayerManager.getInstance().resume();
+                        reportPlayInfo();
                     }
                 } else {
                     if (epgBar.hasSeekTime()) {

@@ -573,10 +573,11 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
                         if (type == 0) {    //剧集
                             // Switching episode sends 10003 and clears both buffer polls before
                             // the player is stopped and startPlay resolves the new URL. An entry
-                            // with an empty URL only shows a toast and leaves the player running.
-                            episodeIndex = position;
-                            videoInfo = seasonVideos.get(episodeIndex);
-                            if (videoInfo != null && !TextUtils.isEmpty(videoInfo.getP2purl())) {
+                            // with an empty URL only shows a toast: the playing episode stays the screen's.
+                            DramaDetailBean.VideoInfosDTO picked = seasonVideos.get(position);
+                            if (picked != null && !TextUtils.isEmpty(picked.getP2purl())) {
+                                episodeIndex = position;
+                                videoInfo = picked;
                                 forceHandler.sendEmptyMessage(10003);
                                 forceHandler.removeMessages(10004);
                                 forceHandler.removeMessages(10030);

@@ -191,7 +191,7 @@ public class SimplePlayerManager {
     }
 
     /**
-     * stop releases the loaded media, so resume must prepare currentUrl again from the start.
+     * stop releases the loaded media; the caller of resume asks for the stream again.
      */
     public void pause() {
         if (player != null) {
@@ -203,7 +203,6 @@ public class SimplePlayerManager {
     public void resume() {
         if (player != null) {
             player.setPlayWhenReady(true);
-            startPlayback();
         }
     }
 

@@ -182,7 +182,7 @@ public class MoreVodAndFilterTest {
     public void filterRowsAreChosenAndUndoneInOrderAndEachChangeReloadsPageOne() throws Exception {
         openFilter();
         assertTrue(focused(R.id.recyclerView2, 0));
-        assertFilter("", "10,12,5", "-1 -1 -1", "130");
+        assertFilter("", "11,12,5", "-1 -1 -1", "130");
 
         item(R.id.recyclerView2, 2).requestFocus();
         key(KeyEvent.KEYCODE_DPAD_DOWN);
@@ -210,10 +210,29 @@ public class MoreVodAndFilterTest {
         waitLoaded();
         key(KeyEvent.KEYCODE_DPAD_UP);
         assertTrue(focused(R.id.recyclerView2, 2));
-        assertFilter("", "10,12,5", "-1 -1 -1", "130");
+        assertFilter("", "11,12,5", "-1 -1 -1", "130");
         assertTrue(key(KeyEvent.KEYCODE_DPAD_UP));
         assertTrue(focused(R.id.recyclerView2, 2));
         assertFalse(loading());
+    }
+
+    @Test
+    public void downOrOkOnTheFeaturesRowOverAnEmptyResultKeepsTheFocusThereAndUpStillGoesBack() throws Exception {
+        openFilter();
+        item(R.id.recyclerView2, 10).requestFocus();
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertFilter("2015", "0,12,5", "2015 -1 -1", "0");
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertFilter("2015,Drama", "0,0,5", "2015 1 -1", "0");
+        assertEquals(0, list(R.id.recyclerView6).getChildCount());
+
+        assertTrue(key(KeyEvent.KEYCODE_DPAD_DOWN));
+        item(R.id.recyclerView5, 0).performClick();
+        assertTrue(focused(R.id.recyclerView5, 0));
+        assertFilter("2015,Drama", "0,0,5", "2015 1 -1", "0");
+        key(KeyEvent.KEYCODE_DPAD_UP);
+        assertTrue(focused(R.id.recyclerView, 0));
+        assertFilter("2015", "0,12,5", "2015 -1 -1", "0");
     }
 
     @Test

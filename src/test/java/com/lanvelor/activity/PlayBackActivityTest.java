@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -180,18 +179,23 @@ public class PlayBackActivityTest {
     }
 
     @Test
-    public void okPausesAndResumesWithTheBarHiddenAndBackHidesThenCloses() throws Exception {
+    public void okPausesAndResumesAtThePausedTimeWithTheBarHiddenAndBackHidesThenCloses() throws Exception {
         open("202", at(1, 8, 10, 0));
-        View bar = activity.findViewById(R.id.epg_bar);
+        EpgBarBackView bar = activity.findViewById(R.id.epg_bar);
         key(KeyEvent.KEYCODE_BACK);
         assertFalse(bar.isShown());
         assertFalse(activity.isFinishing());
 
+        idle(5000);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertFalse(SimplePlayerManager.getInstance().isPlaying());
+        long paused = bar.getCurShowTimeMillis();
+        assertTrue(paused > at(1, 8, 10, 3));
+        idle(3000);
+        assertEquals(paused, bar.getCurShowTimeMillis());
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(activity.findViewById(R.id.loading_view).isShown());
-        waitPlaying("202", at(1, 8, 10, 0));
+        waitPlaying("202", paused);
         assertTrue(SimplePlayerManager.getInstance().isPlaying());
 
         key(KeyEvent.KEYCODE_BACK);

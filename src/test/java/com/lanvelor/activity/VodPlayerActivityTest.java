@@ -244,6 +244,18 @@ public class VodPlayerActivityTest {
     }
 
     @Test
+    public void menuPickOfAnEpisodeWithNoUrlOnlyWarnsAndTheHistoryKeepsTheEpisodePlaying() throws Exception {
+        play(1054, 0, null);
+        ready();
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        choose(R.id.episode_button, 4);
+        assertEquals(activity.getString(R.string.Invalid_program_url), ShadowToast.getTextOfLatestToast());
+        assertEquals("http://" + host + "/media/1054/1/1/index.m3u8", field("playbackUrl"));
+        controller.pause();
+        assertEquals(1, HistoryDao.getInstance().query(1054).getNum());
+    }
+
+    @Test
     public void menuWithoutEpisodesShiftsCategoriesAndFeedbackGoesOncePerFiveMinutes() throws Exception {
         play(1001, 0, null);
         ready();

@@ -328,7 +328,9 @@ final class Catalog {
         for (int s = 1; s <= counts.size(); s++) {
             for (int e = 1; e <= counts.get(s - 1); e++) {
                 JsonObject v = new JsonObject();
-                v.addProperty("p2purl", "http://" + host + "/media/" + d.get("id").getAsInt() + "/" + s + "/" + e + "/index.m3u8");
+                // Episodes after "released" have no URL yet.
+                v.addProperty("p2purl", d.has("released") && e > intOf(d, "released") ? ""
+                        : "http://" + host + "/media/" + d.get("id").getAsInt() + "/" + s + "/" + e + "/index.m3u8");
                 v.addProperty("season", s);
                 v.addProperty("episode", e);
                 v.addProperty("type", intOf(d, "type"));
