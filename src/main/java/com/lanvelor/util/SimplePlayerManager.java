@@ -216,12 +216,13 @@ public class SimplePlayerManager {
     }
 
     /**
-     * Clears the error log, stops the current stream and prepares the new URL.
+     * Clears the error log, stops the current stream, prepares the new URL and starts playback.
      */
     public void play(String url) {
         if (errorLog != null) {
             errorLog.delete(0, errorLog.length());
         }
         loadUrl(url);
+        resume();
     }
 }

@@ -179,7 +179,7 @@ public class PlayBackActivityTest {
     }
 
     @Test
-    public void okPausesAndResumesAtThePausedTimeWithTheBarHiddenAndBackHidesThenCloses() throws Exception {
+    public void okPausesAndResumesAtThePausedTimeWithTheBarHiddenPlaysASeekChosenWhilePausedAndBackHidesThenCloses() throws Exception {
         open("202", at(1, 8, 10, 0));
         EpgBarBackView bar = activity.findViewById(R.id.epg_bar);
         key(KeyEvent.KEYCODE_BACK);
@@ -197,6 +197,18 @@ public class PlayBackActivityTest {
         assertTrue(activity.findViewById(R.id.loading_view).isShown());
         waitPlaying("202", paused);
         assertTrue(SimplePlayerManager.getInstance().isPlaying());
+
+        // Paused again, a seek chosen on the bar plays from the seek time
+        idle(2000);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        long seekFrom = bar.getCurShowTimeMillis();
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        waitPlaying("202", seekFrom + 30000);
+        assertTrue(SimplePlayerManager.getInstance().isPlaying());
+        assertFalse(activity.findViewById(R.id.pause_icon).isShown());
+        key(KeyEvent.KEYCODE_BACK);
 
         key(KeyEvent.KEYCODE_BACK);
         assertTrue(activity.isFinishing());
