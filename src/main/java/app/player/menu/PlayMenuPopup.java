@@ -332,8 +332,9 @@ public class PlayMenuPopup extends PopupWindow implements View.OnFocusChangeList
         // 各列表只在为空时填充数据
 
         if (episodeNames==null||episodeNames.size()==0) {
-            // With no episodes this block runs on every call, so the speed slot selectedIndexes[2]
-            // is reset to 3 ("1.0x") each time.
+            // With no episodes this block runs on every call; the speed slot selectedIndexes[2]
+            // gets its default 3 ("1.0x") on the first call only, so a chosen speed stays marked.
+            boolean firstShow = episodeNames == null;
             episodeNames = new ArrayList<>();
             if (videoInfos != null) {
                 for (DramaDetailBean.VideoInfosDTO info : videoInfos) {
@@ -344,7 +345,7 @@ public class PlayMenuPopup extends PopupWindow implements View.OnFocusChangeList
             if (episodeNames != null && episodeNames.size() > 0) {
                 // Speed slot index 3 selects "1.0x".
                 selectedIndexes[3] = 3;
-            } else {
+            } else if (firstShow) {
                 selectedIndexes[2] = 3;
             }
         }
@@ -385,7 +386,7 @@ public class PlayMenuPopup extends PopupWindow implements View.OnFocusChangeList
                 }
             }
 
-            for (int i = 0; i < audioTracks.size(); i++) {
+            for (int i = 0; audioTracks != null && i < audioTracks.size(); i++) {
                 // The first "_cur" track becomes selected: slot 2 with episodes, 1 without.
                 if (audioTracks.get(i).contains("_cur")) {
                     if (episodeNames != null && episodeNames.size() > 0) {
@@ -424,6 +425,7 @@ public class PlayMenuPopup extends PopupWindow implements View.OnFocusChangeList
         // Refocuses the button of the last used category, which fires onFocusChange and loads its
         // options into the list.
         if (videoInfos != null && videoInfos.size() > 0) {
+            episodeButton.setVisibility(View.VISIBLE);
             if (category == 0) {
                 episodeButton.requestFocus();
             } else if (category == 1) {

@@ -138,7 +138,7 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
     private boolean destroyed = false;
 
     private DataSource.Factory dataSourceFactory;
-    private Timer hideTimer = new Timer();
+    private Timer hideTimer;
     private boolean canSaveHistory = true;
     private Timer historyTimer = new Timer();
     /**
@@ -293,6 +293,7 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
         dramaInfo = getIntent().getParcelableExtra("dramaInfo");
         videoInfo = getIntent().getParcelableExtra("videoInfo");
         seasonVideos = getIntent().getParcelableArrayListExtra("series_season");
+        episodeIndex = indexOfOpenedEpisode();
         logger.d("videoInfo.getP2purl()=" + videoInfo.getP2purl());
         // TimeReport is posted once, 300000 ms (5 min) after start, and is not rescheduled here.
         timeReportHandler.sendEmptyMessageDelayed(1001, 5 * 60 * 1000);
@@ -300,6 +301,19 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
         // Checks every 2 s after a first 2 s delay. A TimerTask can be scheduled only once, so
         // hideLoadingTask is not scheduled anywhere else.
         hideTimer.schedule(hideLoadingTask, 2000, 2000);
+    }
+
+    /**
+     * The season list can start before the opened episode (other seasons are kept whole), so the
+     * next episode is counted from the opened one's place in it.
+     */
+    private int indexOfOpenedEpisode() {
+        for (int i = 0; seasonVideos != null && i < seasonVideos.size(); i++) {
+            if (seasonVideos.get(i).getSeason() == videoInfo.getSeason() && seasonVideos.get(i).getEpisode() == videoInfo.getEpisode()) {
+                return i;
+            }
+        }
+        return 0;
     }
 
     @Override
@@ -802,10 +816,10 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
                                 // An English group is only a fallback. A later group listed in
                                 // LanguageUtil.getSubtitleLanguages() replaces it and stops the
                                 // search.
-                                if ("eng".equals(trackGroup.getFormat(0).language.toLowerCase()) ||
-                                        "en".equals(trackGroup.getFormat(0).language.toLowerCase()) ||
-                                        "en-US".equals(trackGroup.getFormat(0).language.toLowerCase()) ||
-                                        "en-GB".equals(trackGroup.getFormat(0).language.toLowerCase())) {
+                                if ("eng".equalsIgnoreCase(trackGroup.getFormat(0).language) ||
+                                        "en".equalsIgnoreCase(trackGroup.getFormat(0).language) ||
+                                        "en-US".equalsIgnoreCase(trackGroup.getFormat(0).language) ||
+                                        "en-GB".equalsIgnoreCase(trackGroup.getFormat(0).language)) {
                                     curLauncherIndex = groupIndex;
                                 }
                                 logger.d("trackGroup.getFormat(0).language=" + trackGroup.getFormat(0).language);
@@ -834,10 +848,10 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
                                 // one from the menu.
                                 continue;
                             }
-                            if ("eng".equals(trackGroup.getFormat(0).language.toLowerCase()) ||
-                                    "en".equals(trackGroup.getFormat(0).language.toLowerCase()) ||
-                                    "en-US".equals(trackGroup.getFormat(0).language.toLowerCase()) ||
-                                    "en-GB".equals(trackGroup.getFormat(0).language.toLowerCase())) {
+                            if ("eng".equalsIgnoreCase(trackGroup.getFormat(0).language) ||
+                                    "en".equalsIgnoreCase(trackGroup.getFormat(0).language) ||
+                                    "en-US".equalsIgnoreCase(trackGroup.getFormat(0).language) ||
+                                    "en-GB".equalsIgnoreCase(trackGroup.getFormat(0).language)) {
                                 curAudioIndex = groupIndex;
                             }
                             // A group in the audio language set wins over an English one and ends
@@ -891,11 +905,11 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
                         coverAdapter.setDuration(player.getDuration());
                         coverRecycler.setMaxPosition(coverAdapter.getItemCount());
                         if (coverRecycler.getVisibility() == View.VISIBLE && coverAdapter.getItemCount() > 0) {
-                            // Maps the play position to a thumbnail. 95000 ms / 10000 = 9, plus 1
-                            // gives centre 10; the label then shows (10 − 1) × 10000 = 90000 ms as
-                            // "01:30".
-                            coverRecycler.setCentrePosition((int) (player.getContentPosition() / 10000) + 1);
-                            timeText.setText(formatTime((coverRecycler.getCentrePosition() - 1) * 10000));
+                            // Maps the play position to a thumbnail. 95000 ms / 10000 = 9, plus 2
+                            // gives centre 11; the label then shows (11 − 2) × 10000 = 90000 ms as
+                            // "01:30", the same formula that scrubbing seeks with.
+                            coverRecycler.setCentrePosition((int) (player.getContentPosition() / 10000) + 2);
+                            timeText.setText(formatTime((coverRecycler.getCentrePosition() - 2) * 10000));
                             coverContainer.setVisibility(View.VISIBLE);
                             if (null != dramaInfo && videoInfo.getType() != 1) {
                                 episodeText.setVisibility(View.VISIBLE);
@@ -1305,8 +1319,8 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
         if (visibility == View.VISIBLE) {
             if (player != null && coverAdapter.getItemCount() > 0) {
                 logger.d( " player.getContentPosition() =" + (player.getContentPosition()));
-                coverRecycler.setCentrePosition((int) (player.getContentPosition() / 10000) + 1);
-                timeText.setText(formatTime((coverRecycler.getCentrePosition() - 1) * 10000));
+                coverRecycler.setCentrePosition((int) (player.getContentPosition() / 10000) + 2);
+                timeText.setText(formatTime((coverRecycler.getCentrePosition() - 2) * 10000));
             }
         }
         if (coverAdapter.getDuration() > 0) {
@@ -1414,6 +1428,12 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
         // Forces the next prepare to start playing even if playback had been paused.
         playWhenReady = true;
         setIntent(intent);
+        // The new video and its season list replace the old ones; the menu is built again for them.
+        dramaInfo = intent.getParcelableExtra("dramaInfo");
+        videoInfo = intent.getParcelableExtra("videoInfo");
+        seasonVideos = intent.getParcelableArrayListExtra("series_season");
+        episodeIndex = indexOfOpenedEpisode();
+        trackDialog = null;
     }
 
     @Override
@@ -1455,10 +1475,11 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
     protected void onDestroy() {
         destroyed = true;
         if (forceHandler != null) {
-            forceHandler.removeCallbacks(null);
+            forceHandler.removeCallbacksAndMessages(null);
+            forceHandler.getLooper().quitSafely();
         }
         if (uiHandler != null) {
-            uiHandler.removeCallbacks(null);
+            uiHandler.removeCallbacksAndMessages(null);
         }
         if (null != player) {
             player.removeListener(playerListener);

@@ -37,8 +37,11 @@ import com.lanvelor.model.DramaHistory;
 import com.lanvelor.model.NewDramaInfo;
 import com.lanvelor.model.TimeReport;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -81,6 +84,11 @@ public class VodPlayerActivityTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        controller = Robolectric.buildActivity(VodPlayerActivity.class, intent(id, index, url)).setup();
+        activity = controller.get();
+    }
+
+    private Intent intent(int id, int index, String url) throws Exception {
         DramaDetailBean detail;
         URL api = new URL("http://" + host + "/video/api/getDramaDetail?contentId=" + id);
         try (InputStreamReader reader = new InputStreamReader(api.openStream(), StandardCharsets.UTF_8)) {
@@ -101,8 +109,7 @@ public class VodPlayerActivityTest {
             }
             intent.putParcelableArrayListExtra("series_season", season);
         }
-        controller = Robolectric.buildActivity(VodPlayerActivity.class, intent).setup();
-        activity = controller.get();
+        return intent;
     }
 
     private Object field(String name) throws Exception {
@@ -162,9 +169,12 @@ public class VodPlayerActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.episode_text).getVisibility());
         controller.pause();
         assertEquals(755, HistoryDao.getInstance().query(1001).getSeek());
+        Thread forceThread = ((Handler) field("forceHandler")).getLooper().getThread();
 
         history(1004, 1, 2, 100);
         play(1004, 0, null);
+        forceThread.join(2000);
+        assertFalse(forceThread.isAlive());
         ready();
         assertEquals(0, player().getCurrentPosition() / 1000);
         assertEquals("1 - 1", text(R.id.episode_text));
@@ -195,13 +205,14 @@ public class VodPlayerActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(0, HistoryDao.getInstance().query(1001).getSeek());
 
-        play(1005, 9, null);
+        // Season 3 episode 3 sits after the whole of seasons 1 and 2 in the list.
+        play(1004, 16, null);
         ready();
-        idleFor(1560000);
-        waitUntil("episode 11", () -> player() != null && player().getPlaybackState() == Player.STATE_READY
-                && text(R.id.episode_text).equals("1 - 11"));
+        idleFor(2400000);
+        waitUntil("episode 3 - 4", () -> player() != null && player().getPlaybackState() == Player.STATE_READY
+                && text(R.id.episode_text).equals("3 - 4"));
         assertFalse(activity.isFinishing());
-        idleFor(1560000);
+        idleFor(2400000);
         assertTrue(activity.isFinishing());
     }
 
@@ -331,7 +342,7 @@ public class VodPlayerActivityTest {
     }
 
     @Test
-    public void backHidesTheControllerThenLeavesOnASecondPress() throws Exception {
+    public void rightOnTheStripSeeksTenSecondsOnBackHidesTheControllerThenLeavesOnASecondPress() throws Exception {
         play(1001, 0, null);
         ready();
         PlayerView view = activity.findViewById(R.id.player_view);
@@ -339,6 +350,11 @@ public class VodPlayerActivityTest {
         key(KeyEvent.KEYCODE_DPAD_UP);
         assertTrue(view.isControllerVisible());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.cover_container).getVisibility());
+        assertEquals("00:00", text(R.id.time_text));
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals("00:10", text(R.id.time_text));
+        idleFor(1000);
+        assertEquals(10, player().getCurrentPosition() / 1000);
         key(KeyEvent.KEYCODE_BACK);
         assertFalse(view.isControllerVisible());
         assertFalse(activity.isFinishing());
@@ -347,5 +363,38 @@ public class VodPlayerActivityTest {
         assertFalse(activity.isFinishing());
         key(KeyEvent.KEYCODE_BACK);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aNewIntentPlaysItsOwnVideoFromItsPlaceInTheSeason() throws Exception {
+        play(1001, 0, null);
+        ready();
+        controller.pause().newIntent(intent(1004, 16, null)).resume();
+        ready();
+        assertEquals("http://" + host + "/media/1004/3/3/index.m3u8", field("playbackUrl"));
+        assertEquals(14, field("episodeIndex"));
+    }
+
+    @Test
+    public void tracksWithNoLanguageTagStillPlay() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = (exchange.getRequestURI().getPath().endsWith("/master.m3u8")
+                    ? "#EXTM3U\n#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"aud\",NAME=\"Main\",URI=\"a.m3u8\"\n"
+                    + "#EXT-X-MEDIA:TYPE=SUBTITLES,GROUP-ID=\"subs\",NAME=\"Signs\",URI=\"s.m3u8\"\n"
+                    + "#EXT-X-STREAM-INF:BANDWIDTH=1,CODECS=\"avc1.64001f,mp4a.40.2\",AUDIO=\"aud\"\nv.m3u8\n"
+                    : "#EXTM3U\n#EXTINF:10,\nv.ts\n#EXT-X-ENDLIST\n").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            play(1001, 0, "http://127.0.0.1:" + server.getAddress().getPort() + "/untagged/master.m3u8");
+            ready();
+            assertEquals(10000, player().getDuration());
+        } finally {
+            server.stop(0);
+        }
     }
 }
