@@ -433,6 +433,10 @@ public class NewFilmDetailActivity extends BaseActivity implements View.OnClickL
             dramaRecyclerView.setVisibility(View.GONE);
             dramaListTitle.setVisibility(View.GONE);
         }
+        // A detail loaded again through a new intent starts without the previous drama's pages.
+        pageSize = 0;
+        pageAdapter = null;
+        pageRecyclerView.setVisibility(View.GONE);
         // Paging only starts above ten videos. Page size grows with the total: for example, 250
         // videos give pages of 50, and 105 videos give pages of 20.
         if (detailBean.getVideoInfos().size() > 10) {
@@ -584,6 +588,11 @@ public class NewFilmDetailActivity extends BaseActivity implements View.OnClickL
                                 return true;
                             }
                             try {
+                                // With no related dramas, down is consumed and focus stays where
+                                // it is.
+                                if (dramaAdapter.getItemCount() == 0) {
+                                    return true;
+                                }
                                 episodeAdapter.setPressedPosition(episodeAdapter.getSelectedPosition());
                                 episodeAdapter.notifyDataSetChanged();
                                 dramaRecyclerView.getLayoutManager().scrollToPosition(0);
@@ -644,6 +653,9 @@ public class NewFilmDetailActivity extends BaseActivity implements View.OnClickL
             });
         } else {
             // With one video or none there is no episode row, so focus starts on the play button.
+            episodeRecyclerView.setVisibility(View.GONE);
+            episodeLabel.setVisibility(View.GONE);
+            historyText.setVisibility(View.GONE);
             playButton.requestFocus();
         }
 
@@ -700,7 +712,8 @@ public class NewFilmDetailActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onError(String errorMessage) {
-
+                hideLoading();
+                Toast.makeText(getApplicationContext(), R.string.net_error_msg, Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,7 +25,9 @@ import base.app.database.HistoryDao;
 import com.google.gson.Gson;
 import com.lanvelor.R;
 import com.lanvelor.TestSupport;
+import com.lanvelor.adapter.DramaListAdapter;
 import com.lanvelor.adapter.EpisodeAdapter;
+import com.lanvelor.jni.HostConfig;
 import com.lanvelor.model.DramaDetailBean.VideoInfosDTO;
 import com.lanvelor.model.DramaHistory;
 import com.lanvelor.model.LoadMoreVodBean;
@@ -35,6 +38,7 @@ import com.lanvelor.util.PreferenceStore;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -247,6 +251,40 @@ public class NewFilmDetailActivityTest {
         episodes.getChildAt(1).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(activity.getString(R.string.no_data_play), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void downOnTheEpisodesWithNoRelatedDramasKeepsTheFocus() throws Exception {
+        NewFilmDetailActivity activity = open(info(1009), true);
+        ((DramaListAdapter) recycler(activity, R.id.drama_recycler).getAdapter()).setNewData(new ArrayList<>());
+        View episode = recycler(activity, R.id.episode_recycler).getChildAt(0);
+        episode.requestFocus();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        settle();
+        assertTrue(episode.hasFocus());
+    }
+
+    @Test
+    public void aNewIntentShowsOnlyTheRowsOfTheNewDrama() throws Exception {
+        NewFilmDetailActivity activity = open(info(1002), true);
+        RecyclerView episodes = recycler(activity, R.id.episode_recycler);
+        opened.get(0).newIntent(new Intent().putExtra("dramaInfo", info(1009)).putExtra("contentId", "1009"));
+        waitUntil("the short drama", () -> episodes.getAdapter().getItemCount() == 10);
+        settle();
+        assertEquals(View.GONE, activity.findViewById(R.id.page_recycler).getVisibility());
+        opened.get(0).newIntent(new Intent().putExtra("dramaInfo", info(1001)).putExtra("contentId", "1001"));
+        waitUntil("the movie", () -> episodes.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aFailedDetailHidesTheLoadingAndSaysSo() throws Exception {
+        try (ServerSocket dead = new ServerSocket(0)) {
+            HostConfig.currentHost = "127.0.0.1:" + dead.getLocalPort();
+        }
+        NewFilmDetailActivity activity = open(info(1001), false);
+        waitUntil("the message", () -> activity.getString(R.string.net_error_msg).equals(ShadowToast.getTextOfLatestToast()));
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        assertEquals(View.GONE, content.getChildAt(content.getChildCount() - 1).getVisibility());
     }
 
     @Test
