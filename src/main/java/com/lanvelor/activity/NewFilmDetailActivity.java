@@ -775,7 +775,7 @@ public class NewFilmDetailActivity extends BaseActivity implements View.OnClickL
             return;
         int num = 0;
         if (history != null) {
-            num = findEpisodeIndex(history.getNum());
+            num = findEpisodeIndex(history.getSeason(), history.getNum());
         }
 
         if (pageSize == 0) {
@@ -880,13 +880,13 @@ public class NewFilmDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Returns the list index of the first video whose episode number matches, ignoring season. It
-     * returns 0 when none match, so play falls back to the first video.
+     * Returns the list index of the video of that season and episode number. It returns 0 when
+     * none match, so play falls back to the first video.
      */
-    private int findEpisodeIndex(int episode) {
+    private int findEpisodeIndex(int season, int episode) {
         int num = 0;
         for (int i = 0; i < detailBean.getVideoInfos().size(); i++) {
-            if (episode == detailBean.getVideoInfos().get(i).getEpisode()) {
+            if (season == detailBean.getVideoInfos().get(i).getSeason() && episode == detailBean.getVideoInfos().get(i).getEpisode()) {
                 num = i;
                 break;
             }
@@ -945,7 +945,7 @@ public class NewFilmDetailActivity extends BaseActivity implements View.OnClickL
                     // first video.
                     int episode = 0;
                     if (history != null) {
-                        episode = findEpisodeIndex(history.getNum());
+                        episode = findEpisodeIndex(history.getSeason(), history.getNum());
                     }
                     playEpisode(detailBean.getVideoInfos().get(episode));
                 }

@@ -202,6 +202,7 @@ public class NewFilmDetailActivityTest {
         DramaHistory history = new DramaHistory();
         history.setDramaid(1002);
         history.setDramaname("old");
+        history.setSeason(1);
         history.setNum(57);
         HistoryDao.getInstance().insert(history);
         NewFilmDetailActivity activity = open(info(1002), true);
@@ -244,6 +245,8 @@ public class NewFilmDetailActivityTest {
         assertEquals("2/3", history.getSeason() + "/" + history.getNum());
         opened.get(0).pause().resume();
         assertEquals(activity.getString(R.string.last_seen) + " 3", text(activity, R.id.history_text));
+        settle();
+        assertTrue(recycler(activity, R.id.page_recycler).getChildAt(1).isSelected());
 
         Field url = VideoInfosDTO.class.getDeclaredField("p2purl");
         url.setAccessible(true);
