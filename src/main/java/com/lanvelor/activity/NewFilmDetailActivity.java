@@ -118,6 +118,9 @@ public class NewFilmDetailActivity extends BaseActivity implements View.OnClickL
         // Any score above 6 keeps all four stars. Scores in (0,2] give 1 star, (2,4] give 2 and
         // (4,6] give 3.
         int starCount = 4;
+        // The stars of a detail loaded before are dropped; the score text stays.
+        scoreLayout.removeViews(1, scoreLayout.getChildCount() - 1);
+        scoreLayout.setVisibility(View.VISIBLE);
         if (vodScore > 0 && vodScore <= 2) {
             starCount = 1;
         } else if (vodScore > 2 && vodScore <= 4) {
@@ -240,7 +243,7 @@ public class NewFilmDetailActivity extends BaseActivity implements View.OnClickL
                             // becomes "All,Kids,Add".
                             String favKinds = preferenceStore.getString("vod_fav_kinds", "All,Add");
                             logger.debug("------替换前str_kinds=" + favKinds);
-                            String newFavKinds = favKinds.replace("Add", folderName + ",Add");
+                            String newFavKinds = favKinds.substring(0, favKinds.lastIndexOf("Add")) + folderName + ",Add";
                             logger.debug("------替换后str_kinds=" + newFavKinds);
                             preferenceStore.putString("vod_fav_kinds", newFavKinds);
 
@@ -386,7 +389,8 @@ public class NewFilmDetailActivity extends BaseActivity implements View.OnClickL
                 return false;
             }
         });
-        dramaRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
+        // One decoration, however often the detail is loaded.
+        if (dramaRecyclerView.getItemDecorationCount() == 0) dramaRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, int position, @NonNull RecyclerView parent) {
                 super.getItemOffsets(outRect, position, parent);
@@ -514,7 +518,7 @@ public class NewFilmDetailActivity extends BaseActivity implements View.OnClickL
                     return false;
                 }
             });
-            pageRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
+            if (pageRecyclerView.getItemDecorationCount() == 0) pageRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
                 @Override
                 public void getItemOffsets(@NonNull Rect outRect, int position, @NonNull RecyclerView parent) {
                     super.getItemOffsets(outRect, position, parent);
@@ -564,7 +568,7 @@ public class NewFilmDetailActivity extends BaseActivity implements View.OnClickL
                     return false;
                 }
             });
-            episodeRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
+            if (episodeRecyclerView.getItemDecorationCount() == 0) episodeRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
                 @Override
                 public void getItemOffsets(@NonNull Rect outRect, int position, @NonNull RecyclerView parent) {
                     super.getItemOffsets(outRect, position, parent);
