@@ -128,8 +128,9 @@ public class CentreTvRecyclerView extends RecyclerView {
                             Logger.getInstance().debug("dispatchKeyEvent: GridLayoutManager");
                             final GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
                             int spanCount = gridLayoutManager.getSpanCount(); //列数
-                            // The target is one row up from the focused index, e.g. 10 - 4 = 6.
-                            int position = getCurFocusViewIndex() - spanCount;
+                            // The target is one row up from the focused index, e.g. 10 - 4 = 6, and
+                            // never above the first item.
+                            int position = Math.max(getCurFocusViewIndex() - spanCount, 0);
                             smoothScroller.setTargetPosition(position);
                             gridLayoutManager.startSmoothScroll(smoothScroller);
                             // After 50 ms, once new rows are laid out, the next focus is searched
@@ -149,7 +150,7 @@ public class CentreTvRecyclerView extends RecyclerView {
                             Logger.getInstance().debug("dispatchKeyEvent: LinearLayoutManager");
                             //初始化smoothScroller
 
-                            int position = getCurFocusViewIndex() - 6;
+                            int position = Math.max(getCurFocusViewIndex() - 6, 0);
                             smoothScroller.setTargetPosition(position);
                             getLayoutManager().startSmoothScroll(smoothScroller);
                             postDelayed(new Runnable() {

@@ -108,6 +108,9 @@ public class MoreVodAndFilterTest {
         assertEquals(60, list(R.id.rv).getAdapter().getItemCount());
         item(R.id.rv, 0).requestFocus();
         assertEquals("0/130", text(R.id.pageIndexText));
+        item(R.id.rv, 5).requestFocus();
+        assertTrue(key(KeyEvent.KEYCODE_DPAD_UP));
+        assertTrue(item(R.id.rv, 5).hasFocus());
 
         item(R.id.rv, 47).requestFocus();
         item(R.id.rv, 55).requestFocus();
