@@ -37,6 +37,7 @@ public class MoreVodActivity extends BaseActivity {
     private int categoryId;
     private int pageNo = 1;
     private int totalCount;
+    private boolean loading;
 
 
     @Override
@@ -103,6 +104,11 @@ public class MoreVodActivity extends BaseActivity {
                 return;
             }
         }
+        // A page still on its way is not asked for again.
+        if (loading) {
+            return;
+        }
+        loading = true;
 
         showLoading();
         HashMap<String, String> params = new HashMap<>();
@@ -122,6 +128,7 @@ public class MoreVodActivity extends BaseActivity {
                 // The page number advances only on success, so a failed page is requested again on
                 // the next call.
                 pageNo++;
+                loading = false;
                 hideLoading();
                 llContentView.setVisibility(View.VISIBLE);
 
@@ -129,6 +136,7 @@ public class MoreVodActivity extends BaseActivity {
 
             @Override
             public void onError(String message) {
+                loading = false;
                 hideLoading();
             }
         });

@@ -126,10 +126,12 @@ public class MoreVodAndFilterTest {
         assertEquals("getDramaList 2", lastRequest("pageNo"));
         assertEquals(60, list(R.id.rv).getAdapter().getItemCount());
 
+        View next = item(R.id.rv, 53);
         item(R.id.rv, 54).requestFocus();
+        next.requestFocus();
         waitLoaded();
         assertEquals("getDramaList 2", lastRequest("pageNo"));
-        assertEquals("54/130", text(R.id.pageIndexText));
+        assertEquals("53/130", text(R.id.pageIndexText));
         item(R.id.rv, 108).requestFocus();
         waitLoaded();
         assertEquals("getDramaList 3", lastRequest("pageNo"));
