@@ -42,6 +42,7 @@ public class FilterActivity extends BaseActivity implements KeyInterceptListener
     private TextView tvIndicator;
     private ProgressBar progressBar;
     private int itemCount;
+    private int requestCount;
 
     private void loadDramaData() {
         // Only the first page may load without a previous response; once a page reports no next
@@ -50,6 +51,7 @@ public class FilterActivity extends BaseActivity implements KeyInterceptListener
             return;
         }
         showLoading();
+        final int request=++requestCount;
         HashMap<String,String> postData=new HashMap<>();
         // selectedItems holds the choices in row order: index 0 premiered, 1 genres, 2 features. A
         // row with no choice yet is sent as "-1".
@@ -62,6 +64,11 @@ public class FilterActivity extends BaseActivity implements KeyInterceptListener
         ApiClient.request("video/api/queryDramaList", postData, new ResponseCallback<LoadMoreVodBean>(  ) {
             @Override
             public void onSuccess(LoadMoreVodBean object) {
+                // Only the answer to the latest request counts: an earlier one is for a page asked
+                // for again or for a filter since changed.
+                if(request!=requestCount){
+                    return;
+                }
                 lastPageBean=object;
                 itemCount=object.getItemCount();
                 // Page 1 replaces the grid contents, because every filter change resets pageNo to

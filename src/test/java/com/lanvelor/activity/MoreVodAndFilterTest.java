@@ -243,10 +243,16 @@ public class MoreVodAndFilterTest {
     @Test
     public void resultGridPagesWithTheFilterAndCountsFromOne() throws Exception {
         openFilter();
+        View next = item(R.id.recyclerView6, 49);
         item(R.id.recyclerView6, 48).requestFocus();
         assertEquals("49/130", text(R.id.tv_filter_summary));
+        next.requestFocus();
         waitLoaded();
         assertEquals("queryDramaList -1 -1 -1 2", lastRequest("premiered", "genres", "features", "pageNo"));
         assertEquals(120, list(R.id.recyclerView6).getAdapter().getItemCount());
+        item(R.id.recyclerView6, 108).requestFocus();
+        waitLoaded();
+        assertEquals("queryDramaList 3", lastRequest("pageNo"));
+        assertEquals(130, list(R.id.recyclerView6).getAdapter().getItemCount());
     }
 }
