@@ -63,8 +63,8 @@ public class HomeContentFragment extends BaseFragment {
         if (!viewReady || !getUserVisibleHint() || dataLoaded) {
             return;
         }
-        // Set before the request so a repeat call cannot send another one. This class never clears
-        // it.
+        // Set before the request so a repeat call cannot send another one. It is cleared only when
+        // the answer comes to a page no longer attached.
         dataLoaded = true;
         loadData();
     }
@@ -170,6 +170,12 @@ public class HomeContentFragment extends BaseFragment {
         ApiClient.request("video/api/getFilterDetail", map, new ResponseCallback<HomeVodBean>() {
             @Override
             public void onSuccess(HomeVodBean data) {
+                // A page left before the answer came is no longer attached; it loads again when
+                // it is shown again.
+                if (!isAdded()) {
+                    dataLoaded = false;
+                    return;
+                }
                 // A null or empty first row changes two values: focusThreshold goes from 5 to 8,
                 // and setShouldMovieIndex from 9 to 8.
                 if (data.getFirstDramas() == null || data.getFirstDramas().size() == 0) {

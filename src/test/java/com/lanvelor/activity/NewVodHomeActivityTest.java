@@ -50,17 +50,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewVodHomeActivityTest {
     private String host;
+    private ActivityController<NewVodHomeActivity> controller;
     private NewVodHomeActivity activity;
 
     @Before
     public void setUp() throws Exception {
         host = TestSupport.pointAtServer();
-        activity = Robolectric.buildActivity(NewVodHomeActivity.class).setup().get();
+        controller = Robolectric.buildActivity(NewVodHomeActivity.class).setup();
+        activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -164,6 +167,15 @@ public class NewVodHomeActivityTest {
         List<Integer> expected = expectedTypes(131);
         assertEquals(LastDramaAdapter.VIEW_TYPE_ITEM, (int) expected.get(0));
         assertEquals(expected, shownTypes(sections(2)));
+    }
+
+    @Test
+    public void anAnswerAfterTheHomeScreenIsGoneIsDropped() throws Exception {
+        HomeContentFragment page = page(1);
+        page.setUserVisibleHint(true);
+        assertTrue(page.dataLoaded);
+        controller.pause().stop().destroy();
+        waitUntil("the answer", () -> !page.dataLoaded);
     }
 
     @Test
