@@ -101,7 +101,7 @@ public class PlayBackActivity extends BaseActivity {
             public void onPlayerError(ExoPlaybackException error) {
                 // Matched on the exception text: a stuck playlist is shown as the end of the
                 // programme. No other error is shown to the user here.
-                if (error.getSourceException() != null && error.getSourceException().toString().contains("PlaylistStuckException")) {
+                if (error.type == ExoPlaybackException.TYPE_SOURCE && error.getSourceException().toString().contains("PlaylistStuckException")) {
                     if (loadingView != null) {
                         loadingView.showMessage(PlayBackActivity.this.getString(R.string.string_play_end));
                     }

@@ -398,9 +398,9 @@ public class LiveStreamPlayer {
                 public void onPlayerError(ExoPlaybackException error) {
                     // Falling behind the live window re-prepares the same URL instead of switching
                     // source.
-                    if (error.getSourceException() != null && error.getSourceException().toString().contains("BehindLiveWindowException")) {
+                    if (error.type == ExoPlaybackException.TYPE_SOURCE && error.getSourceException().toString().contains("BehindLiveWindowException")) {
                         playUrl();
-                    } else if (error.getSourceException() != null && error.getSourceException().toString().contains("PlaylistStuckException")) {
+                    } else if (error.type == ExoPlaybackException.TYPE_SOURCE && error.getSourceException().toString().contains("PlaylistStuckException")) {
                         if (callback != null) {
                             callback.onShowError(MyApplication.getInstance().getString(2131623998));
                         }

@@ -155,10 +155,10 @@ public class SimplePlayerManager {
 
                 @Override
                 public void onPlayerError(ExoPlaybackException error) {
-                    logger.log("ExoPlaybackException error=" + error.getSourceException().getMessage());
+                    logger.log("ExoPlaybackException error=" + error.getMessage());
                     // Falling behind the live window re-prepares the same URL. Other errors are
                     // logged as "1000-0kb|" and handed to the listener without a retry.
-                    if (error.getSourceException() != null && error.getSourceException().toString().contains("BehindLiveWindowException")) {
+                    if (error.type == ExoPlaybackException.TYPE_SOURCE && error.getSourceException().toString().contains("BehindLiveWindowException")) {
                         startPlayback();
                         return;
                     }

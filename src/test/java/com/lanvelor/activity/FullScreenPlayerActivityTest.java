@@ -66,10 +66,11 @@ public class FullScreenPlayerActivityTest {
     private final Object[] engines = {TVCore.getInstance(), TVP2p1.getInstance(), SP2p00.getInstance(),
             XYCore.getInstance(), MYCore.getInstance()};
     private String switchLog;
+    private String host;
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.pointAtServer();
+        host = TestSupport.pointAtServer();
         MyApplication.liveCateList.clear();
         MyApplication.liveChannelsByCate.clear();
         MyApplication.liveChannelList.clear();
@@ -204,6 +205,12 @@ public class FullScreenPlayerActivityTest {
         assertTrue(activity.isFinishing());
         assertFalse(live.isPlaying());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aSourceFailingWithAnErrorOtherThanASourceErrorMovesOn() throws Exception {
+        live.setChannel(channel("10", "rtsp://" + host + "/101", "http://" + host + "/live/stream/101/index.m3u8?src=0"));
+        waitUntil("the http source", () -> live.getPathPos() == 1 && live.getPlaybackState() == Player.STATE_READY);
     }
 
     @Test

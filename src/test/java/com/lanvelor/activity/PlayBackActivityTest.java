@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.lanvelor.R;
@@ -213,6 +214,16 @@ public class PlayBackActivityTest {
         key(KeyEvent.KEYCODE_BACK);
         assertTrue(activity.isFinishing());
         assertFalse(SimplePlayerManager.getInstance().isPlaying());
+    }
+
+    @Test
+    public void anErrorOtherThanASourceErrorReachesTheScreenWithoutACrash() throws Exception {
+        open("202", at(1, 8, 10, 0));
+        List<Player.EventListener> listeners = ReflectionHelpers.getField(ReflectionHelpers.getField(SimplePlayerManager.getInstance(), "player"), "listeners");
+        for (Player.EventListener listener : listeners) {
+            listener.onPlayerError(ExoPlaybackException.createForUnexpected(new IllegalStateException()));
+        }
+        assertFalse(activity.isFinishing());
     }
 
     @Test
