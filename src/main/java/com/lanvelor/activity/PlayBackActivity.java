@@ -143,7 +143,7 @@ public class PlayBackActivity extends BaseActivity {
         String stringPlay = playGson.toJson(playInfo);
         CryptUtil sw = new CryptUtil();
         String enPlay = sw.ifc_encrypt(stringPlay);
-        String base64Str = Base64.encodeToString(enPlay.getBytes(), Base64.URL_SAFE);
+        String base64Str = Base64.encodeToString(enPlay.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
         SimplePlayerManager.getInstance().play(playBackBean.getEpgurl() + base64Str);
     }
 
@@ -174,7 +174,7 @@ public class PlayBackActivity extends BaseActivity {
         String stringPlay = playGson.toJson(playInfo);
         CryptUtil sw = new CryptUtil();
         String enPlay = sw.ifc_encrypt(stringPlay);
-        String base64Str = Base64.encodeToString(enPlay.getBytes(), Base64.URL_SAFE);
+        String base64Str = Base64.encodeToString(enPlay.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
         SimplePlayerManager.getInstance().play(playBackBean.getEpgurl() + base64Str);
     }
 
@@ -295,7 +295,7 @@ public class PlayBackActivity extends BaseActivity {
             String stringPlay = playGson.toJson(playInfo);
             CryptUtil sw = new CryptUtil();
             String enPlay = sw.ifc_encrypt(stringPlay);
-            String base64Str = Base64.encodeToString(enPlay.getBytes(), Base64.URL_SAFE);
+            String base64Str = Base64.encodeToString(enPlay.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
             SimplePlayerManager.getInstance().play(this.playBackBean.getEpgurl() + base64Str);
         }
     }

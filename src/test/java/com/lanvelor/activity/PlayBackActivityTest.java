@@ -89,6 +89,7 @@ public class PlayBackActivityTest {
         });
         assertFalse(activity.findViewById(R.id.loading_view).isShown());
         String url = ReflectionHelpers.getField(SimplePlayerManager.getInstance(), "currentUrl");
+        assertFalse(url.contains("\n"));
         try (Response r = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
             assertTrue(r.body().string().contains("/playback/" + id + "/" + start + "/seg0.ts"));
         }
