@@ -301,7 +301,8 @@ public class PlayBackActivity extends BaseActivity {
     }
 
     /**
-     * Stops the player without releasing it. Release happens in onDestroy.
+     * Stops the player without releasing it; onRestart starts it again. Release happens in
+     * onDestroy.
      */
     @Override
     protected void onStop() {
@@ -312,6 +313,16 @@ public class PlayBackActivity extends BaseActivity {
         log.debug("ExoPlayBackUtils.getInstance().stopPlay");
         SimplePlayerManager.getInstance().stopPlayer();
 
+    }
+
+    /**
+     * Back from the background: the stream is asked for again at the bar's time, where onStop
+     * left it.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        reportPlayInfo();
     }
 
     /**

@@ -218,6 +218,18 @@ public class PlayBackActivityTest {
     }
 
     @Test
+    public void playbackStopsInTheBackgroundAndGoesOnFromTheBarsTimeOnReturn() throws Exception {
+        open("202", at(1, 8, 10, 0));
+        idle(3000);
+        controller.pause().stop();
+        assertFalse(SimplePlayerManager.getInstance().isPlaying());
+        long shown = ((EpgBarBackView) activity.findViewById(R.id.epg_bar)).getCurShowTimeMillis();
+        idle(3000);
+        controller.restart().resume();
+        waitPlaying("202", shown);
+    }
+
+    @Test
     public void anErrorOtherThanASourceErrorReachesTheScreenWithoutACrash() throws Exception {
         open("202", at(1, 8, 10, 0));
         List<Player.EventListener> listeners = ReflectionHelpers.getField(ReflectionHelpers.getField(SimplePlayerManager.getInstance(), "player"), "listeners");
