@@ -132,10 +132,11 @@ public class LiveStreamPlayer {
             return;
         }
         // Clearing every timer keeps one left over from the previous source from switching away
-        // from this one.
+        // from this one; with the stall timer goes the stall, so this source's own is timed.
         retryHandler.removeCallbacksAndMessages(null);
         bufferHandler.removeCallbacksAndMessages(null);
         errorHandler.removeCallbacksAndMessages(null);
+        buffering = false;
         ChannelUrlItem path = (ChannelUrlItem) channelInfo.getUrl().get(pathPos);
         tvBusUrl = path.getPath();
         logger.log("doPlay tvBusUrl=" + tvBusUrl);
@@ -250,6 +251,7 @@ public class LiveStreamPlayer {
         retryHandler.removeCallbacksAndMessages(null);
         bufferHandler.removeCallbacksAndMessages(null);
         errorHandler.removeCallbacksAndMessages(null);
+        buffering = false;
         tvBusUrl = path;
         logger.log("doPlay tvBusUrl=" + tvBusUrl);
         logger.log("doPlay type=" + streamType);
@@ -382,8 +384,8 @@ public class LiveStreamPlayer {
                         bufferHandler.removeCallbacksAndMessages(null);
                         retryHandler.removeCallbacksAndMessages(null);
                     } else if (playbackState == Player.STATE_BUFFERING) {
-                        // buffering stays true until READY, so repeated BUFFERING reports schedule
-                        // only one stall timer.
+                        // buffering stays true until READY or a new source, so repeated BUFFERING
+                        // reports schedule only one stall timer.
                         if (!buffering) {
                             scheduleBufferSwitch();
                         }
@@ -506,6 +508,7 @@ public class LiveStreamPlayer {
             if (bufferHandler != null) {
                 bufferHandler.removeCallbacksAndMessages(null);
             }
+            buffering = false;
             stopAll();
         }
     }

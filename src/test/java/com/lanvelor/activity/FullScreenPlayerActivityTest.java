@@ -41,6 +41,7 @@ import com.zalmemex.engine.TVCore;
 import com.zalmemex.engine.TVP2p1;
 import com.zalmemex.engine.XYCore;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -256,6 +257,15 @@ public class FullScreenPlayerActivityTest {
             }
         });
         assertNull(switchLog);
+    }
+
+    @Test
+    public void aSourceStallingAfterAStalledOneMovesOnToo() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            String url = "http://127.0.0.1:" + silent.getLocalPort() + "/live.m3u8";
+            live.setChannel(channel("10", url, url, url));
+            assertMoves(new int[]{0, 1, 2}, new int[]{20000, 20000}, () -> {});
+        }
     }
 
     @Test
