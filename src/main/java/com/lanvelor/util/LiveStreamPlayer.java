@@ -457,10 +457,15 @@ public class LiveStreamPlayer {
     }
 
     /**
-     * Also stops each engine's service, and tvCore's branch clears the application caches. init is
-     * needed before playing again.
+     * Also stops each engine's service, and tvCore's branch clears the application caches. Timers
+     * are cleared first, as in release. init is needed before playing again.
      */
     public void releaseAll() {
+        if (retryHandler != null) {
+            retryHandler.removeCallbacksAndMessages(null);
+            bufferHandler.removeCallbacksAndMessages(null);
+            errorHandler.removeCallbacksAndMessages(null);
+        }
         if (player != null) {
             player.stop();
             player.release();

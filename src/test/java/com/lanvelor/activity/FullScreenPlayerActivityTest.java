@@ -228,6 +228,14 @@ public class FullScreenPlayerActivityTest {
         assertRunning(-1, null);
     }
 
+    @Test
+    public void releasingEverythingDropsAPendingSourceSwitch() {
+        live.setChannel(channel("1", "tvbus1://h/a"));
+        live.releaseAll();
+        idle(8000);
+        assertRunning(-1, null);
+    }
+
     /** After check, the source moves from positions[i] to [i + 1] right at delays[i]. */
     private void assertMoves(int[] positions, int[] delays, Runnable check) {
         for (int i = 0; i < delays.length; i++) {
