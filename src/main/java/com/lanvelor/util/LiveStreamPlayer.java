@@ -519,13 +519,13 @@ public class LiveStreamPlayer {
     }
 
     /**
-     * tvBusUrl must already be set by play or setChannel. Http URLs are prepared again; others go
-     * back through engine selection at pathPos.
+     * tvBusUrl must already be set by play or setChannel. Http URLs and a path given to play are
+     * prepared again; others go back through engine selection at pathPos.
      */
     public void resume() {
         if (player != null) {
             player.setPlayWhenReady(true);
-            if (tvBusUrl.contains("http")) {
+            if (tvBusUrl.contains("http") || channelInfo == null) {
                 playUrl();
             } else {
                 playCurrentPath();

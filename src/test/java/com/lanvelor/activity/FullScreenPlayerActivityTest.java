@@ -236,6 +236,15 @@ public class FullScreenPlayerActivityTest {
         assertRunning(-1, null);
     }
 
+    @Test
+    public void aStreamPlayedByItsPathStartsAgainOnResume() {
+        live.play("rtmp://h/live");
+        live.pause();
+        assertEquals(Player.STATE_IDLE, live.getPlaybackState());
+        live.resume();
+        assertEquals(Player.STATE_BUFFERING, live.getPlaybackState());
+    }
+
     /** After check, the source moves from positions[i] to [i + 1] right at delays[i]. */
     private void assertMoves(int[] positions, int[] delays, Runnable check) {
         for (int i = 0; i < delays.length; i++) {
