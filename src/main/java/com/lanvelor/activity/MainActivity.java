@@ -260,6 +260,10 @@ public class MainActivity extends BaseActivity {
 
 
     private void registerWifiReceiver() {
+        // Registered on the first onStart only; onDestroy unregisters it.
+        if (wifiStateReceiver != null) {
+            return;
+        }
         IntentFilter wifiFilter = new IntentFilter();
         wifiFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
         wifiStateReceiver = new MainActivity.WifiStateReceiver();
@@ -627,10 +631,12 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // A new video thread is started on every onStart.
-        videoHandlerThread = new HandlerThread("Video_Handler");
-        videoHandlerThread.start();
-        videoHandler = new VideoHandler(videoHandlerThread.getLooper());
+        // The video thread is started on the first onStart and kept until onDestroy.
+        if (videoHandler == null) {
+            videoHandlerThread = new HandlerThread("Video_Handler");
+            videoHandlerThread.start();
+            videoHandler = new VideoHandler(videoHandlerThread.getLooper());
+        }
 
         requestWifiPermissions();
         registerWifiReceiver();
