@@ -59,6 +59,7 @@ public class BackCateAdapter extends BaseQuickAdapter<CateChannelResp, BaseViewH
     public BackCateAdapter(Context context) {
         super(R.layout.adapter_classify_item);
         this.context = context;
+        selectedPosition = -1;
         setHasStableIds(true);
     }
 

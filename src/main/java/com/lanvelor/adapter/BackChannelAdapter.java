@@ -62,6 +62,7 @@ public class BackChannelAdapter extends BaseQuickAdapter<LiveChannelInfo, BaseVi
     public BackChannelAdapter(Context context) {
         super(R.layout.adapter_back_item);
         this.context = context;
+        selectedPosition = -1;
         setHasStableIds(true);
     }
 

@@ -51,9 +51,8 @@ public class BackContentAdapter extends BaseQuickAdapter<EpgItem, BaseViewHolder
                     }
 
                 }
-                // Runs on both gain and loss of focus, so a row keeps the text_focused colour
-                // until it is rebound.
-                holder.setTextColor(R.id.tv_channel_title, context.getResources().getColor(R.color.text_focused));
+                // Gaining focus applies the text_focused colour, losing it the row colour again.
+                holder.setTextColor(R.id.tv_channel_title, context.getResources().getColor(hasFocus ? R.color.text_focused : R.color.epg_focus_color));
 
             }
         });
