@@ -175,8 +175,11 @@ public class NewFilmDetailActivity extends BaseActivity implements View.OnClickL
                                 continue;
                             }
                             videoList.add(item);
-                            // count is checked after the add, so the list stops at 41 entries.
-                            count++;
+                            // Entries are counted from the opened episode's season on, so the list
+                            // always holds the opened episode and stops at 41 counted entries.
+                            if (count > 0 || item.getSeason() == videoInfo.getSeason()) {
+                                count++;
+                            }
                             if (count > 40) {
                                 break;
                             }

@@ -28,6 +28,7 @@ import com.lanvelor.TestSupport;
 import com.lanvelor.adapter.DramaListAdapter;
 import com.lanvelor.adapter.EpisodeAdapter;
 import com.lanvelor.jni.HostConfig;
+import com.lanvelor.model.DramaDetailBean;
 import com.lanvelor.model.DramaDetailBean.VideoInfosDTO;
 import com.lanvelor.model.DramaHistory;
 import com.lanvelor.model.LoadMoreVodBean;
@@ -43,6 +44,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -233,11 +235,7 @@ public class NewFilmDetailActivityTest {
         VideoInfosDTO video = play.getParcelableExtra("videoInfo");
         assertEquals("2/3", video.getSeason() + "/" + video.getEpisode());
         assertTrue(((TextView) activity.findViewById(R.id.text_duration)).getCompoundDrawables()[0] != null);
-        String list = "";
-        for (VideoInfosDTO v : play.<VideoInfosDTO>getParcelableArrayListExtra("series_season")) {
-            list += v.getSeason() + "/" + v.getEpisode() + " ";
-        }
-        assertEquals("1/1 1/2 1/3 1/4 1/5 1/6 1/7 1/8 2/3 2/4 2/5 2/6 3/1 3/2 3/3 3/4 ", list);
+        assertEquals("1/1 1/2 1/3 1/4 1/5 1/6 1/7 1/8 2/3 2/4 2/5 2/6 3/1 3/2 3/3 3/4 ", seasonList(play));
 
         assertNull(HistoryDao.getInstance().query(1004));
         waitUntil("the history row", () -> HistoryDao.getInstance().query(1004) != null);
@@ -254,6 +252,26 @@ public class NewFilmDetailActivityTest {
         episodes.getChildAt(1).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(activity.getString(R.string.no_data_play), ShadowToast.getTextOfLatestToast());
+
+        // Earlier seasons of 41 or more episodes still leave the opened episode in the list.
+        Field detail = NewFilmDetailActivity.class.getDeclaredField("detailBean");
+        Field videos = DramaDetailBean.class.getDeclaredField("videoInfos");
+        detail.setAccessible(true);
+        videos.setAccessible(true);
+        DramaDetailBean bean = (DramaDetailBean) detail.get(activity);
+        List<VideoInfosDTO> all = new ArrayList<>(Collections.nCopies(40, bean.getVideoInfos().get(0)));
+        all.addAll(bean.getVideoInfos());
+        videos.set(bean, all);
+        episodes.getChildAt(0).performClick();
+        assertTrue(seasonList(shadowOf(activity).getNextStartedActivity()).endsWith(" 1/8 2/3 2/4 2/5 2/6 3/1 3/2 3/3 3/4 "));
+    }
+
+    private static String seasonList(Intent play) {
+        String list = "";
+        for (VideoInfosDTO v : play.<VideoInfosDTO>getParcelableArrayListExtra("series_season")) {
+            list += v.getSeason() + "/" + v.getEpisode() + " ";
+        }
+        return list;
     }
 
     @Test
