@@ -472,10 +472,10 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
     }
 
     private MediaSource createMediaSourceFromUri(Uri uri) {
-        return createMediaSource2(uri, null);
+        return createMediaSource(uri, null);
     }
 
-    private MediaSource createMediaSource2(Uri uri, String overrideExtension) {
+    private MediaSource createMediaSource(Uri uri, String overrideExtension) {
         int type = Util.inferContentType(uri, overrideExtension);
         switch (type) {
             case C.TYPE_DASH:
