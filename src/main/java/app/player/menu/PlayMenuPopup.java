@@ -66,18 +66,18 @@ public class PlayMenuPopup extends PopupWindow implements View.OnFocusChangeList
         contentView = inflater
                 .inflate(R.layout.popup_play_menu, null);
         setContentView(contentView);
-        sourceButton = (RadioButton) contentView.findViewById(R.id.source_button);
+        sourceButton = contentView.findViewById(R.id.source_button);
         sourceButton.setOnFocusChangeListener(this);
-        audioButton = (RadioButton) contentView.findViewById(R.id.audio_button);
+        audioButton = contentView.findViewById(R.id.audio_button);
         audioButton.setOnFocusChangeListener(this);
 
-        speedButton = (RadioButton) contentView.findViewById(R.id.speed_button);
+        speedButton = contentView.findViewById(R.id.speed_button);
         speedButton.setOnFocusChangeListener(this);
-        aspectButton = (RadioButton) contentView.findViewById(R.id.aspect_button);
+        aspectButton = contentView.findViewById(R.id.aspect_button);
         aspectButton.setOnFocusChangeListener(this);
-        episodeButton = (RadioButton) contentView.findViewById(R.id.episode_button);
+        episodeButton = contentView.findViewById(R.id.episode_button);
         episodeButton.setOnFocusChangeListener(this);
-        moreButton = (RadioButton) contentView.findViewById(R.id.more_button);
+        moreButton = contentView.findViewById(R.id.more_button);
         moreButton.setOnFocusChangeListener(this);
         moreButton.setOnClickListener(this);
         RadioGroup buttonGroup = contentView.findViewById(R.id.button_group);

@@ -644,7 +644,7 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
                         } else if (type == 4) {
                             //画面
                             if (aspectRatio == 0.0f) {
-                                AspectRatioFrameLayout contentFrame = (AspectRatioFrameLayout) playerView.findViewById(R.id.exo_content_frame);
+                                AspectRatioFrameLayout contentFrame = playerView.findViewById(R.id.exo_content_frame);
                                 aspectRatio = contentFrame.getAspectRatio();
                             }
                             if (position == 0) {
@@ -702,7 +702,7 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
                         } else if (type == 3) {
                             //画面
                             if (aspectRatio == 0.0f) {
-                                AspectRatioFrameLayout contentFrame = (AspectRatioFrameLayout) playerView.findViewById(R.id.exo_content_frame);
+                                AspectRatioFrameLayout contentFrame = playerView.findViewById(R.id.exo_content_frame);
                                 aspectRatio = contentFrame.getAspectRatio();
                             }
                             if (position == 0) {
