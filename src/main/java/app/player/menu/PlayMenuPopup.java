@@ -561,8 +561,8 @@ public class PlayMenuPopup extends PopupWindow implements View.OnFocusChangeList
 
 
     @Override
-    public void showAsDropDown(View anchor, int arg1, int arg2) {
-        super.showAsDropDown(anchor, arg1, arg2);
+    public void showAsDropDown(View anchor, int xoff, int yoff) {
+        super.showAsDropDown(anchor, xoff, yoff);
     }
 
 }
