@@ -139,8 +139,8 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
 
     private DataSource.Factory dataSourceFactory;
     private Timer hideTimer;
-    private boolean canSaveHistory = true;
-    private Timer historyTimer = new Timer();
+    private boolean canReportFeedback = true;
+    private Timer feedbackCooldownTimer = new Timer();
     /**
      * Runs on the main thread. It handles 10005 and 10031 buffer updates, 10006 prepare, 10009
      * history save every minute, 10020 scrub seek and 10021 controller hide.
@@ -1016,13 +1016,13 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
             return;
         }
 
-        // canSaveHistory gates feedback here: one report per 5 minutes, reopened by
-        // startHistoryCooldown.
-        if (!canSaveHistory) {
+        // canReportFeedback gates feedback here: one report per 5 minutes, reopened by
+        // startFeedbackCooldown.
+        if (!canReportFeedback) {
             showToast(getResources().getString(R.string.txt_feedback_repeat_state));
             return;
         }
-        canSaveHistory = false;
+        canReportFeedback = false;
         HashMap<String, String> map = new HashMap<>();
         JSONObject jsonObjectAes = new JSONObject();
         try {
@@ -1060,7 +1060,7 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
         showToast(dramaInfo.getName() + "(" + dramaInfo.getContentId() + ")," + getResources().getString(R.string.toast_msg_feedback));
         // The cooldown starts before the request, so a failed post still blocks the next report
         // for 5 minutes.
-        startHistoryCooldown();
+        startFeedbackCooldown();
 
         HttpRequest httpRequestInstance = new HttpRequest();
         HttpRequest.Callback callback = new ReportCallback();
@@ -1071,8 +1071,8 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void cancelTimers() {
-        if (null != historyTimer) {
-            historyTimer.cancel();
+        if (null != feedbackCooldownTimer) {
+            feedbackCooldownTimer.cancel();
         }
         if (null != hideTimer) {
             hideTimer.cancel();
@@ -1579,21 +1579,21 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Replaces any running cooldown. canSaveHistory becomes true again 300000 ms later, set from
+     * Replaces any running cooldown. canReportFeedback becomes true again 300000 ms later, set from
      * the Timer thread.
      */
-    private void startHistoryCooldown() {
-        if (null != historyTimer) {
-            historyTimer.cancel();
+    private void startFeedbackCooldown() {
+        if (null != feedbackCooldownTimer) {
+            feedbackCooldownTimer.cancel();
         }
-        TimerTask histroyTask = new TimerTask() {
+        TimerTask cooldownTask = new TimerTask() {
             public void run() {
-                canSaveHistory = true;
+                canReportFeedback = true;
             }
         };
         Timer timer = new Timer();
-        timer.schedule(histroyTask, 5 * 60 * 1000);
-        historyTimer = timer;
+        timer.schedule(cooldownTask, 5 * 60 * 1000);
+        feedbackCooldownTimer = timer;
     }
 
 }
