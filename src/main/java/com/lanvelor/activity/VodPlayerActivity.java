@@ -562,9 +562,9 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
             dramaHistory.setNum(videoInfo.getEpisode());
             dramaHistory.setImage(dramaInfo.getPosterpath());
             dramaHistory.setDate(AppUtil.dateFormat.format(new Date(System.currentTimeMillis())));
-            long duration = player.getCurrentPosition();
-            logger.f("saveHistory duration =...." + duration);
-            dramaHistory.setSeek((int) (duration / 1000));
+            long position = player.getCurrentPosition();
+            logger.f("saveHistory duration =...." + position);
+            dramaHistory.setSeek((int) (position / 1000));
             HistoryDao.getInstance().insert(dramaHistory);
         }
     }
@@ -804,7 +804,7 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
         } else {    //字幕轨
             MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
             if (null != mappedTrackInfo) {
-                int curLauncherIndex = -1;
+                int curSubtitleIndex = -1;
                 int curAudioIndex = -1;
                 for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
                     TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(i);
@@ -820,7 +820,7 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
                                         "en".equalsIgnoreCase(trackGroup.getFormat(0).language) ||
                                         "en-US".equalsIgnoreCase(trackGroup.getFormat(0).language) ||
                                         "en-GB".equalsIgnoreCase(trackGroup.getFormat(0).language)) {
-                                    curLauncherIndex = groupIndex;
+                                    curSubtitleIndex = groupIndex;
                                 }
                                 logger.d("trackGroup.getFormat(0).language=" + trackGroup.getFormat(0).language);
                                 if (null != subtitleLanguage && subtitleLanguage.size() > 0 && subtitleLanguage.contains(trackGroup.getFormat(0).language)) {
@@ -829,7 +829,7 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
                                     // the text renderer are not scanned.
                                     i = mappedTrackInfo.getRendererCount();
                                     logger.d("subLanguage=" + trackGroup.getFormat(0).language);
-                                    curLauncherIndex = groupIndex;
+                                    curSubtitleIndex = groupIndex;
                                     break;
                                 }
                             }
@@ -863,11 +863,11 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
                         }
                     }
                 }
-                logger.d("curLauncherIndex=" + curLauncherIndex);
-                if (curLauncherIndex != -1) {
+                logger.d("curLauncherIndex=" + curSubtitleIndex);
+                if (curSubtitleIndex != -1) {
                     trackSelector.setParameters(trackSelector.buildUponParameters()
                             .setSelectionOverride(3, trackSelector.getCurrentMappedTrackInfo().getTrackGroups(3),
-                                    new DefaultTrackSelector.SelectionOverride(curLauncherIndex, 0)));
+                                    new DefaultTrackSelector.SelectionOverride(curSubtitleIndex, 0)));
                 }
                 logger.d("curAudioIndex=" + curAudioIndex);
                 if (curAudioIndex != -1) {
@@ -989,11 +989,11 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
         showToast(getString(resource));
     }
 
-    private void showToast(String resource) {
+    private void showToast(String text) {
         Toast toast = new Toast(this);
         View catchupNumsTip = View.inflate(this, R.layout.catchup_num_tip, null);
         TextView textView = catchupNumsTip.findViewById(R.id.content_txt);
-        textView.setText(resource);
+        textView.setText(text);
         toast.setView(catchupNumsTip);
         // Shown at the right edge, offset 50 px across and 500 px down.
         toast.setGravity(Gravity.RIGHT, 50, 500);
@@ -1131,13 +1131,13 @@ public class VodPlayerActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void updateBufferProgress(ForceTVChannelInfo channelInfo) {
-        String key = channelInfo.getDownload_flowkbps();
-        if (TextUtils.isEmpty(key)) {
-            key = "0";
+        String flowKbps = channelInfo.getDownload_flowkbps();
+        if (TextUtils.isEmpty(flowKbps)) {
+            flowKbps = "0";
         }
         // Download flow in kbps divided by 8 gives KB/s, e.g. "1600" becomes 200. A non-numeric
         // value makes Long.parseLong throw.
-        long traffic = Long.parseLong(key) / 8;
+        long traffic = Long.parseLong(flowKbps) / 8;
         int newBufferProgress = 0;
         if (null == player) {
             // Without a player there is nothing to measure, so the label is set to 1–4%.
