@@ -125,8 +125,7 @@ public class SimplePlayerManager {
             TrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
             trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
             DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(MyApplication.getInstance(), DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
-            DataSource.Factory tf = MyApplication.getInstance().createDataSourceFactory();
-            dataSourceFactory = tf;
+            dataSourceFactory = MyApplication.getInstance().createDataSourceFactory();
             player = ExoPlayerFactory.newSimpleInstance(MyApplication.getInstance(), renderersFactory, trackSelector);
             player.setPlayWhenReady(true);
             player.addListener(new Player.EventListener() {
