@@ -194,8 +194,8 @@ public class NewFilmDetailActivity extends BaseActivity implements View.OnClickL
                 // method is logged and swallowed.
                 saveHistory(videoInfo);
             }
-        } catch (Exception e1) {
-            logger.debug(e1.toString());
+        } catch (Exception e) {
+            logger.debug(e.toString());
         }
     }
 
@@ -339,9 +339,9 @@ public class NewFilmDetailActivity extends BaseActivity implements View.OnClickL
         if (detailBean.getDolby() != 0) {
             // setCompoundDrawables draws using the drawable's bounds, so the bounds must be set
             // first or the icon has no size.
-            Drawable d1 = context.getResources().getDrawable(R.drawable.icon_dolby);
-            d1.setBounds(0, 0, (int) context.getResources().getDimension(R.dimen.view_dimen_18), (int) context.getResources().getDimension(R.dimen.view_dimen_18));
-            durationText.setCompoundDrawables(d1, null, null, null);
+            Drawable dolbyIcon = context.getResources().getDrawable(R.drawable.icon_dolby);
+            dolbyIcon.setBounds(0, 0, (int) context.getResources().getDimension(R.dimen.view_dimen_18), (int) context.getResources().getDimension(R.dimen.view_dimen_18));
+            durationText.setCompoundDrawables(dolbyIcon, null, null, null);
         } else {
             durationText.setCompoundDrawables(null, null, null, null);
         }
@@ -359,13 +359,13 @@ public class NewFilmDetailActivity extends BaseActivity implements View.OnClickL
         }
 
         //演员
-        directorStr = detailBean.getActors();
+        String rawActors = detailBean.getActors();
         String actorsStr;
         // Actors may come as a JSON object, and only its "name" field is shown. A parse failure or
         // a missing field leaves the line empty.
-        if (directorStr.contains("{")) {
+        if (rawActors.contains("{")) {
             try {
-                JSONObject actorsObj = new JSONObject(directorStr);
+                JSONObject actorsObj = new JSONObject(rawActors);
                 if (actorsObj.has("name")) {
                     actorsStr = actorsObj.getString("name");
                 } else {
@@ -375,7 +375,7 @@ public class NewFilmDetailActivity extends BaseActivity implements View.OnClickL
                 actorsStr = "";
             }
         } else {
-            actorsStr = directorStr;
+            actorsStr = rawActors;
         }
         if (!TextUtils.isEmpty(actorsStr)) {
             actorsStr = String.format(getResources().getString(R.string.actor_msg), actorsStr);
