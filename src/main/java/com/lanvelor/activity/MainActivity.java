@@ -226,7 +226,7 @@ public class MainActivity extends BaseActivity {
     }
 
 
-    private void onExitDialogDismiss(ExitDialog dialog, DialogInterface dialog1) {
+    private void onExitDialogDismiss(ExitDialog dialog, DialogInterface dialogInterface) {
         if (dialog.isConfirmed()) {
             exitApp();
         }
@@ -301,7 +301,7 @@ public class MainActivity extends BaseActivity {
 
     private void showExitDialog() {
         ExitDialog dialog = new ExitDialog(this);
-        dialog.setOnDismissListener(dialog1 -> onExitDialogDismiss(dialog, dialog1));
+        dialog.setOnDismissListener(dialogInterface -> onExitDialogDismiss(dialog, dialogInterface));
         dialog.show();
     }
 
@@ -437,8 +437,8 @@ public class MainActivity extends BaseActivity {
                         try {
                             JSONObject jsonObject = new JSONObject(response.a());
                             JSONArray jsonArray = jsonObject.getJSONArray("Answer");
-                            JSONObject jsonObject_3 = jsonArray.getJSONObject(0);
-                            HostConfig.currentHost = jsonObject_3.getString("data");
+                            JSONObject answer = jsonArray.getJSONObject(0);
+                            HostConfig.currentHost = answer.getString("data");
                             usedIpSet.add(HostConfig.currentHost);
                         } catch (JSONException e) {
                             e.printStackTrace();
