@@ -170,8 +170,8 @@ public class MainActivity extends BaseActivity {
                 HostConfig.currentHost = domain;
                 domainSet.add(domain);
                 // Drops any queued Init first, so a single Init runs for the new host.
-                videoHandler.removeMessages(0);
-                videoHandler.sendEmptyMessage(0);
+                videoHandler.removeMessages(Init);
+                videoHandler.sendEmptyMessage(Init);
 
             } else {
                 if (domainIpSet.size() != HostConfig.domains.length) {
@@ -197,7 +197,7 @@ public class MainActivity extends BaseActivity {
                             if (!usedIpSet.contains(Ip)) {
                                 usedIpSet.add(Ip);
                                 HostConfig.currentHost = Ip;
-                                videoHandler.sendEmptyMessage(0);
+                                videoHandler.sendEmptyMessage(Init);
                                 return;
                             }
                         }
@@ -244,13 +244,13 @@ public class MainActivity extends BaseActivity {
         try {
             Runtime.getRuntime().exec("su root svc wifi enable");
             wifiOpenedByApp = true;
-            videoHandler.sendEmptyMessage(5);
+            videoHandler.sendEmptyMessage(AutoLoad);
         } catch (Exception e) {
             mWifiManager.setWifiEnabled(true);
             wifiOpenedByApp = true;
             logger.info("mWifiManager.isWifiEnabled()=" + mWifiManager.isWifiEnabled());
             if (mWifiManager.isWifiEnabled()) {
-                videoHandler.sendEmptyMessage(5);
+                videoHandler.sendEmptyMessage(AutoLoad);
             } else {
                 showMessage(HostConfig.getErrorMessage(activity, 107));
             }
