@@ -278,13 +278,13 @@ public class MyApplication extends MultiDexApplication {
     }
 
 
-    public void showToast(Activity activity, String str) {
+    public void showToast(Activity activity, String message) {
         // Cancelling the previous toast first stops messages from queueing up when they arrive
         // quickly.
         if (toast != null) {
             toast.cancel();
         }
-        toast = ToastUtil.show(str);
+        toast = ToastUtil.show(message);
     }
 
 }
