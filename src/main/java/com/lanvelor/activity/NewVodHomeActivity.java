@@ -134,12 +134,12 @@ public class NewVodHomeActivity extends BaseActivity implements View.OnClickList
         logoImage = findViewById(R.id.logo);
         tabList = findViewById(R.id.tYouTube);
         backgroundImage = findViewById(R.id.bg);
-        searchButton = (LinearLayout) findViewById(R.id.search);
+        searchButton = findViewById(R.id.search);
         favoriteButton = findViewById(R.id.favorite);
-        historyButton = (LinearLayout) findViewById(R.id.history);
+        historyButton = findViewById(R.id.history);
         contactButton = findViewById(R.id.contact);
         LinearLayout logoLayout = findViewById(R.id.logo_layout);
-        contentPager = (ViewPager) findViewById(R.id.pager);
+        contentPager = findViewById(R.id.pager);
         historyButton.setOnClickListener(this);
         favoriteButton.setOnClickListener(this);
         searchButton.setOnClickListener(this);

@@ -216,7 +216,7 @@ public class DramaAdapter extends DelegateAdapter.Adapter {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
                     if (hasFocus) {
-                        ((PosterRowViewHolder) viewHolder).lightingView.startLighting();
+                        viewHolder.lightingView.startLighting();
                     }
                     FocusUtils.onFocusChange(v, hasFocus);
                 }
