@@ -114,8 +114,8 @@ public class HomeContentFragment extends BaseFragment {
         gridLayoutHelper.setGap((int) getResources().getDimension(R.dimen.margin_15));
         gridLayoutHelper.setWeights(new float[]{25f, 25f, 25f, 25f});
 
-        LastDramaAdapter firstDramaAdapter = new LastDramaAdapter(getContext(), gridLayoutHelper, lastDramas);
-        adapters.add(firstDramaAdapter);
+        LastDramaAdapter lastDramaAdapter = new LastDramaAdapter(getContext(), gridLayoutHelper, lastDramas);
+        adapters.add(lastDramaAdapter);
     }
 
     private void addTaggedDramaList(String headerTitle, int operationTagId, List<NewDramaInfo> taggedDramas) {

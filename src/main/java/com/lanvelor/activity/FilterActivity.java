@@ -108,12 +108,12 @@ public class FilterActivity extends BaseActivity implements KeyInterceptListener
                 hideLoading();
                 premieredAdapter.setData(object.get(0).getDramaData());
                 genresAdapter.setData(object.get(2).getDramaData());
-                List<FilterDataBean.DramaDataDTO> list3 = object.get(3).getDramaData();
+                List<FilterDataBean.DramaDataDTO> features = object.get(3).getDramaData();
                 // The last features entry is dropped before display. An empty list here would make
                 // the index -1 and throw.
-                if(list3!=null)
-                    list3.remove( list3.size()-1);
-                featuresAdapter.setData(list3);
+                if(features!=null)
+                    features.remove( features.size()-1);
+                featuresAdapter.setData(features);
                 // Posted so the row's children exist before focus is requested.
                 premieredList.post( new Runnable() {
                     @Override

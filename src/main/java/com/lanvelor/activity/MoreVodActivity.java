@@ -30,7 +30,7 @@ public class MoreVodActivity extends BaseActivity {
     private TextView pageIndexText;
 
     private MoreVodAdapter vodAdapter;
-    private LoadMoreVodBean topVodBean;
+    private LoadMoreVodBean lastPageBean;
     private LinearLayout llContentView;
 
 
@@ -99,8 +99,8 @@ public class MoreVodActivity extends BaseActivity {
     private void loadNextPage() {
         // The first call always loads. Later calls stop once the last response reported no next
         // page.
-        if (topVodBean != null) {
-            if (!topVodBean.isHasNext()) {
+        if (lastPageBean != null) {
+            if (!lastPageBean.isHasNext()) {
                 return;
             }
         }
@@ -122,7 +122,7 @@ public class MoreVodActivity extends BaseActivity {
             public void onSuccess(LoadMoreVodBean loadMoreVodBean) {
 
 
-                topVodBean = loadMoreVodBean;
+                lastPageBean = loadMoreVodBean;
                 totalCount = loadMoreVodBean.getItemCount();
                 vodAdapter.addItems(loadMoreVodBean.getItems());
                 // The page number advances only on success, so a failed page is requested again on

@@ -89,7 +89,7 @@ public class NewVodHomeActivity extends BaseActivity implements View.OnClickList
     private ExitDialog exitDialog;
     private boolean busy = false;
     /** 下面的背景图片与TAB图标一一对应 */
-    private int[] tabIcons = {
+    private int[] tabBackgrounds = {
             2131231031,
             2131231031,
             2131231036,
@@ -326,12 +326,12 @@ public class NewVodHomeActivity extends BaseActivity implements View.OnClickList
         if (busy) return;
 
         if (hasFocus) {
-            // Positions beyond the icon array reuse its last entry, so an index past the end is
+            // Positions beyond the background array reuse its last entry, so an index past the end is
             // never read.
-            if (position > (tabIcons.length - 1)) {
-                backgroundImage.setImageResource(tabIcons[tabIcons.length - 1]);
+            if (position > (tabBackgrounds.length - 1)) {
+                backgroundImage.setImageResource(tabBackgrounds[tabBackgrounds.length - 1]);
             } else {
-                backgroundImage.setImageResource(tabIcons[position]);
+                backgroundImage.setImageResource(tabBackgrounds[position]);
             }
             // Dropping any pending switch means quick focus moves through several tabs switch only
             // to the last one focused.

@@ -132,9 +132,9 @@ public class DramaAdapter extends DelegateAdapter.Adapter {
             if (dramaInfo.getDolby() != 0) {
                 // setCompoundDrawables uses the drawable's bounds as they are, so bounds must be
                 // set first. Width and height come from the same dimension, giving a square icon.
-                Drawable shaoerIcon = context.getResources().getDrawable(2131230928);
-                shaoerIcon.setBounds(0, 0, (int) context.getResources().getDimension(2131165587), (int) context.getResources().getDimension(2131165587));
-                viewHolder.titleView.setCompoundDrawables(shaoerIcon, null, null, null);
+                Drawable dolbyIcon = context.getResources().getDrawable(2131230928);
+                dolbyIcon.setBounds(0, 0, (int) context.getResources().getDimension(2131165587), (int) context.getResources().getDimension(2131165587));
+                viewHolder.titleView.setCompoundDrawables(dolbyIcon, null, null, null);
             } else {
                 // Clearing is needed because a recycled holder may still carry the icon from a
                 // Dolby item.
