@@ -137,7 +137,7 @@ public class LiveStreamPlayer {
         bufferHandler.removeCallbacksAndMessages(null);
         errorHandler.removeCallbacksAndMessages(null);
         buffering = false;
-        ChannelUrlItem path = (ChannelUrlItem) channelInfo.getUrl().get(pathPos);
+        ChannelUrlItem path = channelInfo.getUrl().get(pathPos);
         tvBusUrl = path.getPath();
         logger.log("doPlay tvBusUrl=" + tvBusUrl);
         logger.log("doPlay type=" + streamType);
@@ -364,8 +364,7 @@ public class LiveStreamPlayer {
             // EXTENSION_RENDERER_MODE_ON adds extension decoders when they are present, alongside
             // the built-in ones.
             DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(MyApplication.getInstance(), DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
-            DataSource.Factory tf = MyApplication.getInstance().createDataSourceFactory();
-            dataSourceFactory = tf;
+            dataSourceFactory = MyApplication.getInstance().createDataSourceFactory();
             player = ExoPlayerFactory.newSimpleInstance(MyApplication.getInstance(), renderersFactory, trackSelector);
             player.setPlayWhenReady(true);
             player.addListener(new Player.EventListener() {
