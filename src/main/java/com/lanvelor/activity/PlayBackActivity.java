@@ -141,8 +141,8 @@ public class PlayBackActivity extends BaseActivity {
         playInfo.setStartTime(epgBar.getCurShowTimeMillis());
         Gson playGson = new Gson();
         String stringPlay = playGson.toJson(playInfo);
-        CryptUtil sw = new CryptUtil();
-        String enPlay = sw.ifc_encrypt(stringPlay);
+        CryptUtil cryptUtil = new CryptUtil();
+        String enPlay = cryptUtil.ifc_encrypt(stringPlay);
         String base64Str = Base64.encodeToString(enPlay.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
         SimplePlayerManager.getInstance().play(playBackBean.getEpgurl() + base64Str);
     }
@@ -172,8 +172,8 @@ public class PlayBackActivity extends BaseActivity {
         log.debug("播放时间=" + playInfo.getStartTime());
         Gson playGson = new Gson();
         String stringPlay = playGson.toJson(playInfo);
-        CryptUtil sw = new CryptUtil();
-        String enPlay = sw.ifc_encrypt(stringPlay);
+        CryptUtil cryptUtil = new CryptUtil();
+        String enPlay = cryptUtil.ifc_encrypt(stringPlay);
         String base64Str = Base64.encodeToString(enPlay.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
         SimplePlayerManager.getInstance().play(playBackBean.getEpgurl() + base64Str);
     }
@@ -293,8 +293,8 @@ public class PlayBackActivity extends BaseActivity {
             playInfo.setStartTime(epgBar.getCurShowTimeMillis());
             Gson playGson = new Gson();
             String stringPlay = playGson.toJson(playInfo);
-            CryptUtil sw = new CryptUtil();
-            String enPlay = sw.ifc_encrypt(stringPlay);
+            CryptUtil cryptUtil = new CryptUtil();
+            String enPlay = cryptUtil.ifc_encrypt(stringPlay);
             String base64Str = Base64.encodeToString(enPlay.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
             SimplePlayerManager.getInstance().play(this.playBackBean.getEpgurl() + base64Str);
         }
