@@ -177,10 +177,10 @@ public class HomeContentFragment extends BaseFragment {
                     return;
                 }
                 // A null or empty first row changes two values: focusThreshold goes from 5 to 8,
-                // and setShouldMovieIndex from 9 to 8.
+                // and setShouldMoveIndex from 9 to 8.
                 if (data.getFirstDramas() == null || data.getFirstDramas().size() == 0) {
                     focusThreshold = 8;
-                    contentRecycler.setShouldMovieIndex(8);
+                    contentRecycler.setShouldMoveIndex(8);
                 } else {
                     addFirstDramaGrid(data.getFirstDramas());
                 }
@@ -225,7 +225,7 @@ public class HomeContentFragment extends BaseFragment {
 
     private void setupRecyclerView() {
         contentRecycler = rootView.findViewById(R.id.content_recycler);
-        contentRecycler.setShouldMovieIndex(9);
+        contentRecycler.setShouldMoveIndex(9);
         //保存父布局Item的Pool，内层布局当item进入父布局临时缓存
         contentRecycler.setRecycledViewPool(((NewVodHomeActivity) getActivity()).getRecycledViewPool());
         VirtualLayoutManager layoutManager = new VirtualLayoutManager(getContext(), VirtualLayoutManager.VERTICAL, false);

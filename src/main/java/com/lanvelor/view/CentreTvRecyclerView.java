@@ -74,13 +74,13 @@ public class CentreTvRecyclerView extends RecyclerView {
         }
         // The result of super is returned only when nothing is focused or the key is not a
         // direction key.
-        boolean isScrolling = super.dispatchKeyEvent(event);
+        boolean handled = super.dispatchKeyEvent(event);
 
         //获取到当前焦点位置
         View focusView = findFocus();
         // With no focused child there is nothing to move from, so super's result is passed on.
         if (focusView == null) {
-            return isScrolling;
+            return handled;
         }
         switch (event.getKeyCode()) {
 
@@ -360,7 +360,7 @@ public class CentreTvRecyclerView extends RecyclerView {
 
             default:
                 // Other keys return super's result unchanged.
-                return isScrolling;
+                return handled;
         }
 
     }
@@ -387,8 +387,8 @@ public class CentreTvRecyclerView extends RecyclerView {
     /**
      * Sets the threshold that down moves must exceed before the list scrolls.
      */
-    public void setShouldMovieIndex(int shouldMovieIndex) {
-        this.shouldMoveIndex = shouldMovieIndex;
+    public void setShouldMoveIndex(int shouldMoveIndex) {
+        this.shouldMoveIndex = shouldMoveIndex;
     }
 
     /**
