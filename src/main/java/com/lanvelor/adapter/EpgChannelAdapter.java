@@ -73,8 +73,8 @@ public class EpgChannelAdapter extends BaseQuickAdapter<LiveChannelInfo, BaseVie
         TextView tvLabel = holder.getView(R.id.tv_channel_label);
         ChannelLabelUtil.setLabel(tvLabel, item);
         holder.setText(R.id.tv_channel_title, item.getDname());
-        ImageView tvIco = holder.getView(R.id.iv_ico);
-        ImageLoader.loadImage(context, tvIco, item.getIco(), R.drawable.ico, R.drawable.ico);
+        ImageView ivIco = holder.getView(R.id.iv_ico);
+        ImageLoader.loadImage(context, ivIco, item.getIco(), R.drawable.ico, R.drawable.ico);
         // The online badge shows when dname passes StringUtil.isOnline. The playback badge shows
         // only when pbid is greater than 0.
         if (StringUtil.isOnline(item.getDname())) {
